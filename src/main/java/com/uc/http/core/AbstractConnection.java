@@ -1,0 +1,9 @@
+package com.uc.http.core;
+
+public abstract class AbstractConnection extends Connection {
+
+    public AbstractConnection(final RequestData httpHost, final ConnectionConfig connectionManager) {
+		
+		super(httpHost, connectionManager);
+	}
+}

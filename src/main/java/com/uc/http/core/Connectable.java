@@ -1,0 +1,3 @@
+package com.uc.http.core;
+
+public interface Connectable {}

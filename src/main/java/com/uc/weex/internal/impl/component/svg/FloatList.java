@@ -1,0 +1,30 @@
+package com.uc.weex.internal.impl.component.svg;
+
+/**
+ * Only the first size entries of data are valid. Values are narrowed to float.
+ */
+public final class FloatList {
+    float[] data;
+    int size;
+
+    public FloatList() {
+        this.data = new float[0];
+    }
+
+    public final void add(double value) {
+        float f = (float) value;
+        float[] dest = this.data;
+        int capacityIncrement = this.size;
+        if (capacityIncrement == dest.length) {
+            // The first growth goes to 12, then capacity grows by half each time: 12, 18, 27.
+            int newCapacity = (capacityIncrement < 6 ? 12 : capacityIncrement >> 1) + capacityIncrement;
+            float[] grown = new float[newCapacity];
+            System.arraycopy(dest, 0, grown, 0, capacityIncrement);
+            this.data = grown;
+            dest = grown;
+        }
+
+        dest[capacityIncrement] = f;
+        this.size = capacityIncrement + 1;
+    }
+}
