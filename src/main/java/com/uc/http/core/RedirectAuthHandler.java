@@ -144,12 +144,12 @@ public final class RedirectAuthHandler {
         			  HttpAuthHeader authHeader;
         			  if (request.getResponse().getStatusCode() == CODE_UNAUTHORIZED) {
         				  HttpResponse challenge = request.getResponse();
-        				  authHeader = HttpAuthHeader.parse(challenge.headers != null
-        						  ? challenge.headers.getHeaderValue("Www-Authenticate") : null);
+        				  authHeader = HttpAuthHeader.parse(challenge.httpHeaders != null
+        						  ? challenge.httpHeaders.getHeaderValue("Www-Authenticate") : null);
         			  } else {
         				  HttpResponse challenge = request.getResponse();
-        				  authHeader = HttpAuthHeader.parse(challenge.headers != null
-        						  ? challenge.headers.getHeaderValue("Proxy-Authenticate") : null);
+        				  authHeader = HttpAuthHeader.parse(challenge.httpHeaders != null
+        						  ? challenge.httpHeaders.getHeaderValue("Proxy-Authenticate") : null);
         				  if (authHeader != null) {
         					  authHeader.proxyAuth = true;
         				  }

@@ -9,8 +9,9 @@ import com.uc.http.core.Log;
 import com.uc.http.core.Request;
 import com.uc.http.client.core.Response;
 import com.uc.a.a.util.StringUtil;
-import com.uc.http.client.util.UrlParser;
+import com.uc.net.http.util.ParsedUrl;
 
+import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,7 +160,7 @@ final class ApacheHttpRequest extends HttpRequest2 {
 			if(method ==null || url2 ==null )
 				throw new IllegalArgumentException("method and url cannot be null");
 
-			UrlParser url = new UrlParser(url2);
+			ParsedUrl url = new ParsedUrl(url2);
 			HttpRequest request;
 			// A POST always becomes an entity-enclosing request, even with no body. A body stream
 			// takes precedence over body bytes.
@@ -398,10 +399,9 @@ final class ApacheHttpRequest extends HttpRequest2 {
 						}
 						request.setErrorCode(-7);
 					} finally {
-						if (dataSource != null && !connection.isAborted() && buffer != null)
+						if (!connection.isAborted() && buffer != null)
 						{
-							buffer.buffer();
-							buffer.length();
+							hrResponse.setInputStream(new ByteArrayInputStream(buffer.buffer(), 0, buffer.length()));
 						}
 						if (stream != null && !connection.isAborted())
 							stream.close();

@@ -54,7 +54,7 @@ import org.apache.http.protocol.BasicHttpContext;
  */
 final class HttpsConnection extends SecureConnection {
     private static SSLSocketFactory socketFactory = null;
-    BasicHttpContext httpContext = new BasicHttpContext(null);
+    BasicHttpContext rawHttpContext = new BasicHttpContext(null);
 
     ClientConnection connection;
 

@@ -307,7 +307,7 @@ public final class WeexManagerImpl implements IWeexManager,
                             while (cachedPageIterator.hasNext()) {
                                 WeexPage cachePage = (WeexPage) cachedPageIterator.next();
                                 page = (WeexPageImpl) cachePage;
-                                if (page.weexInstance == mWeexSDKInstance) {
+                                if (page.wxInstance == mWeexSDKInstance) {
                                     return page;
                                 }
                             }
@@ -318,7 +318,7 @@ public final class WeexManagerImpl implements IWeexManager,
                     }
 
                     page = (WeexPageImpl) pageIterator.next();
-                } while (page.weexInstance != mWeexSDKInstance);
+                } while (page.wxInstance != mWeexSDKInstance);
 
                 return page;
             }

@@ -27,9 +27,9 @@ import com.uc.weex.WeexPageClient;
 import com.uc.weex.WeexStatistics;
 import com.uc.weex.internal.impl.bundle.AppBundleInfo;
 import com.uc.weex.internal.impl.bundle.BundleConfigManager;
-import com.uc.weex.internal.impl.component.svg.SvgManager;
 import com.uc.weex.internal.impl.component.svg.SvgManagerHolder;
-import com.uc.weex.internal.impl.component.tree.ComponentTreeHolder;
+import com.uc.weex.internal.impl.component.svg.SvgThreadManager;
+import com.uc.weex.internal.impl.component.nav.ComponentTreeHolder;
 import com.uc.weex.internal.impl.event.EventEmitter;
 import com.uc.weex.internal.impl.util.IoUtils;
 
@@ -284,11 +284,11 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
                     WXLogUtils.w("Warning :Component tree has not build completely, onActivityDestroy can not be call!");
                 }
                 instance.destroy();
-                SvgManager svgManager = SvgManagerHolder.getInstance();
+                SvgThreadManager svgManager = SvgManagerHolder.getInstance();
                 // Read before wxInstance is cleared below.
                 String instanceId = this.wxInstance.pT;
                 if (instanceId != null) {
-                    svgManager.aliveInstances.remove(instanceId);
+                    svgManager.registeredKeys.remove(instanceId);
                 }
                 // After this, emit, onBackPressed and getViewByRef do nothing.
                 this.wxInstance = null;

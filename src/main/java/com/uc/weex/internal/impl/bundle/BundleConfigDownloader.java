@@ -171,7 +171,7 @@ public final class BundleConfigDownloader implements DownloadListener {
 
 			new StringBuilder("start download ").append(task.bundleName).append(" file path ").append(fileName);
 
-			download.start2();
+			download.start();
 			// 通知调用方，下载开始
 			WeexClient client = WeexManagerImpl.getInstance().getWeexClient();
 			if (client != null && client.getBundleDownloadListener() != null) {

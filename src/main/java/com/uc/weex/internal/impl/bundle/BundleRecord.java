@@ -10,6 +10,7 @@ final class BundleRecord {
     public String digest;
     public String createTime;
     public String bundleType;
+    public String etag;
     public HashMap<String, String> headers;
 	public String url;
 	public String bundlePath;
@@ -18,7 +19,7 @@ final class BundleRecord {
 	
 	public boolean valid;
 
-    BundleRecord(BundleConfigDownloader cache) {
+    BundleRecord(BundleConfigDownloader cache, byte unused) {
 		this.cache = cache;
 		this.valid = false;
 	}

@@ -61,8 +61,9 @@ final class BundleUpdateTask implements Runnable {
 			String calcMd5;
 
 			if (this.fromLocal) {
-				if (!BundleConfigDownloader.verifyDigest(this.filePath, this.digest)) {
+				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.digest)) {
 					zipFile.delete();
+					new TimestampTask(cache, appName).run();
 					return;
 				}
 
@@ -118,8 +119,9 @@ final class BundleUpdateTask implements Runnable {
 
 			if (this.fromLocal) {
 				File tmpFile = new File(this.filePath);
-				if (!BundleConfigDownloader.verifyDigest(this.filePath, this.bundleDigest)) {
+				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.bundleDigest)) {
 					tmpFile.delete();
+					new TimestampTask(cache, appName).run();
 					return;
 				}
 

@@ -61,8 +61,8 @@ public final class UpdateAllTask implements Runnable {
 						} else if (localVersion == null || TextUtils.isEmpty(localVersion)) {
 							compareResult = -1;
 						} else {
-							String[] verLocals = TextUtils.split(localVersion, ".");
-							String[] verRemotes = TextUtils.split(fromSCVersion, ".");
+							String[] verLocals = TextUtils.split(localVersion, "\\.");
+							String[] verRemotes = TextUtils.split(fromSCVersion, "\\.");
 							int minLength = Math.min(verLocals.length, verRemotes.length);
 							for (int i = 0; i < minLength; i++) {
 								int vLocal = StringUtils.parseHexOrDecimal(verLocals[i]);

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.uc.network.http.HttpClient;
-import com.uc.network.http.HttpRequest;
-import com.uc.network.http.HttpResponse;
+import com.uc.http.core.HttpRequest2;
+import com.uc.http.core.HttpResponse;
 import com.uc.http.core.HeaderField;
 import com.uc.weex.internal.impl.util.IoUtils;
 
@@ -340,7 +340,7 @@ public final class DownloadTask {
 			// A new client is made per request, and the field keeps the latest one.
 			httpClient = new HttpClient();
 
-			HttpRequest req = httpClient.createRequest(currentUrl);
+			HttpRequest2 req = httpClient.createRequest(currentUrl);
 			req.setMethod("GET");
 			if (req != null) {
 				for (Map.Entry<String, String> entry : headers.entrySet()) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.uc.weex.internal.impl.event.EventModule;
+import com.uc.weex.internal.impl.module.EventModule;
 
 import java.util.List;
 import java.util.Vector;

@@ -1,0 +1,3 @@
+package com.uc.http.client.core;
+
+public interface DataSource {}

@@ -1,0 +1,7 @@
+package com.uc.weex.internal.impl.module;
+
+/**
+ * The module registered as "uc-event".
+ */
+public class UcEventModule {
+}
