@@ -21,6 +21,12 @@ public class w extends WXSDKManager {
         return INSTANCE;
     }
 
+    /** The image adapter (oZ) of the init config, null without one. */
+    public com.taobao.weex.a.j imageAdapter() {
+        d_2 c = config;
+        return c == null ? null : c.oZ;
+    }
+
     /** Runs task on the JS thread. */
     public void a(Runnable task, long delayMs) {
         qF.rT.postDelayed(task, delayMs);

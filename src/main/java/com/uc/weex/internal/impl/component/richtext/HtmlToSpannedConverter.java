@@ -185,8 +185,9 @@ final class HtmlToSpannedConverter implements ContentHandler {
         Object obj = findLastSpan(text, kind);
         int start = text.getSpanStart(obj);
         text.removeSpan(obj);
-        // An element with no text leaves no span behind.
-        if (start != end) {
+        // An element with no text leaves no span behind, nor does one opened after the length
+        // cut, which left no marker.
+        if (obj != null && start != end) {
             text.setSpan(replacementSpan, start, end, 33);
         }
     }
@@ -208,6 +209,10 @@ final class HtmlToSpannedConverter implements ContentHandler {
     private static void applyHeadingStyle(SpannableStringBuilder text) {
         int end = text.length();
         Object obj = findLastSpan(text, HeadingMarker.class);
+        // A heading opened after the length cut left no marker.
+        if (obj == null) {
+            return;
+        }
         int start = text.getSpanStart(obj);
         text.removeSpan(obj);
         // Skips the newlines that ensureParagraphBreak just appended, so size and bold cover only
@@ -249,10 +254,9 @@ final class HtmlToSpannedConverter implements ContentHandler {
             if (localName.equalsIgnoreCase("p")) {
                 ensureParagraphBreak(this.text);
             } else if (localName.equalsIgnoreCase("div")) {
-                // Both the marker and hasAlignment must be set before the break. The break is
-                // added after the marker position.
-                style(this.text, attributes.getValue("", "align"));
+                // The break goes in before the marker, so the alignment span starts a paragraph.
                 ensureLineBreak(this.text);
+                style(this.text, attributes.getValue("", "align"));
             } else if (localName.equalsIgnoreCase("strong")) {
                 appendSpanMarker(this.text, new BoldMarker());
             } else if (localName.equalsIgnoreCase("b")) {
@@ -307,7 +311,8 @@ final class HtmlToSpannedConverter implements ContentHandler {
         FontMarker font = (FontMarker) findLastSpan(text, FontMarker.class);
         int where = text.getSpanStart(font);
         text.removeSpan(font);
-        if (where != len) {
+        // A font opened after the length cut left no marker.
+        if (font != null && where != len) {
             if (!TextUtils.isEmpty(font.color)) {
                 int c;
                 Integer color;

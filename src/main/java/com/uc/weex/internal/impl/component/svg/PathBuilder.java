@@ -246,7 +246,7 @@ public class PathBuilder {
 		// approximate the arc with one cubic curve per quarter turn at most
 		int iteration = (int) Math.ceil(Math.abs(k / (Math.PI / 2)));
 		double inc = k / iteration;
-		double b = ((1.0) * Math.tan(inc / 4));
+		double b = ((4.0 / 3.0) * Math.tan(inc / 4));
 
 		double cosTheta = Math.cos(theta1);
 		double sinTheta = Math.sin(theta1);
@@ -356,6 +356,18 @@ public class PathBuilder {
 
 	public final PathBuilder rMoveTo(double x, double y) {
 		return this.moveTo(this.currentX + x, this.currentY + y);
+	}
+
+	/**
+	 * A line is reported as moveTo reports it, through onQuadTo. onLineTo is the closing segment
+	 * (Z in ShapeComponent), which RecordingPathBuilder records as a close.
+	 */
+	public final PathBuilder lineTo(double x, double y) {
+		return this.moveTo(x, y);
+	}
+
+	public final PathBuilder rLineTo(double x, double y) {
+		return this.lineTo(this.currentX + x, this.currentY + y);
 	}
 
 	public static Double parseDoubleOrNull(String number) {

@@ -26,7 +26,7 @@ public class Polyline extends SvgBase {
 	        if (hash != pointsHash) {
 	            pointsHash = hash;
 	            // Separators are a comma, '|' or whitespace.
-	            String[] segments = value.split("[,|\\s]");
+	            String[] segments = value.split("[,|\\s]+");
         		// Fewer than four tokens keep the previous points. An odd count drops the last
         		// token.
         		if (segments.length >= 4) {

@@ -193,6 +193,10 @@ public class ShapeComponent extends SvgBase {
                                 }
                                 default:
                                     // a token without a command letter repeats the previous command
+                                    // (there is none at the start or after a close: malformed)
+                                    if (previous == '\u0000' || previous == 'Z' || previous == 'z') {
+                                        throw new IllegalArgumentException(input);
+                                    }
                                     i--;
                                     command = previous;
                                     continue;

@@ -75,9 +75,9 @@ public final class TransformParser {
                             switch (type) {
                                 case 1: {
                                     float x = SvgUtils.parseFloat(split[0]);
-                                    // A single value moves both axes, so translate(5) acts as
-                                    // translate(5,5).
-                                    this.target.scaleAndTranslate(1.0f, 1.0f, x, split.length > 1 ? SvgUtils.parseFloat(split[1]) : x);
+                                    // A single value moves along x only, so translate(5) acts as
+                                    // translate(5,0).
+                                    this.target.scaleAndTranslate(1.0f, 1.0f, x, split.length > 1 ? SvgUtils.parseFloat(split[1]) : 0.0f);
                                     break;
                                 }
                                 case 2:
