@@ -31,7 +31,7 @@ public class h {
                 }
                 if (config != null && config.pd != null) {
                     try {
-                        config.pd.doLoadLibrary("weexcore");
+                        config.pd.doLoadLibrary("engine");
                     } catch (Throwable e) {
                         // no native engine here: the stand-in goes on without it
                     }

@@ -25,7 +25,7 @@ public class i {
     public final Handler rT;
 
     private i() {
-        HandlerThread thread = new HandlerThread("WeexJSBridgeThread");
+        HandlerThread thread = new HandlerThread("JSThread");
         thread.start();
         rT = new Handler(thread.getLooper()) {
             @Override

@@ -1,15 +1,15 @@
-// Stand-in for the rendering SDK's log helper: writes to android.util.Log under the tag "weex".
+// Stand-in for the rendering SDK's log helper: writes to android.util.Log under the tag "WXLogUtils".
 package com.taobao.weex.utils;
 
 import android.util.Log;
 
 public class WXLogUtils {
     public static void e(String msg) {
-        Log.e("weex", msg);
+        Log.e("WXLogUtils", msg);
     }
 
     public static void w(String msg) {
-        Log.w("weex", msg);
+        Log.w("WXLogUtils", msg);
     }
 
     public static String getStackTrace(Throwable e) {

@@ -14,6 +14,8 @@ import com.taobao.weex.ui.component.bk;
 import com.taobao.weex.utils.ab;
 import com.taobao.weex.utils.am;
 
+import java.util.Collections;
+
 /**
  * The base of the surface's shapes and groups. A shape builds its path in createPath; it is drawn
  * in the element's fill and stroke, with its opacity, through its transform. A fill, stroke or
@@ -47,17 +49,21 @@ public class SvgBase extends bk implements SvgElement {
 	}
 
 	/**
-	 * Each attribute and style the SDK sets goes through setProperty, so a subclass may take a key
-	 * before its @WXComponentProp setter (Rect2 takes width and height).
+	 * Each attribute and style the SDK sets is applied through SvgUtils.applyProperties: the
+	 * element's setProperty first (Rect2 takes width and height), else its @WXComponentProp setter.
 	 */
 	@Override
 	protected boolean b(String key, Object value) {
-		return setProperty(key, value);
+		SvgUtils.applyProperties(Collections.singletonMap(key, value), this, new com.taobao.weex.ui.b(getClass()));
+		return true;
 	}
 
+	/**
+	 * False: the key is left to the element's @WXComponentProp setter.
+	 */
 	@Override
 	public boolean setProperty(String key, Object value) {
-		return super.b(key, value);
+		return false;
 	}
 
 	/**
