@@ -25,9 +25,4 @@ public class JSONObject {
         Object value = json.opt(key);
         return value == null || value == org.json.JSONObject.NULL ? null : value.toString();
     }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
 }

@@ -51,6 +51,11 @@ public class WXSDKInstance extends l {
         this.scrollListener = listener;
     }
 
+    /** The listener of the page's scrolling lists, null for none. */
+    public OnWXScrollListener getScrollListener() {
+        return scrollListener;
+    }
+
     /** The url the bundle was fetched from, null for a bundle handed in as text. */
     public String getBundleUrl() {
         return bundleUrl;

@@ -14,14 +14,8 @@ public class aa {
         if (type == float.class || type == Float.class) {
             return al.getFloat(value);
         }
-        if (type == double.class || type == Double.class) {
-            return (double) al.getFloat(value);
-        }
         if (type == int.class || type == Integer.class) {
             return Math.round(al.getFloat(value));
-        }
-        if (type == long.class || type == Long.class) {
-            return (long) Math.round(al.getFloat(value));
         }
         return value;
     }

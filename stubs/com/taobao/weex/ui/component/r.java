@@ -31,16 +31,9 @@ public class r extends WXComponent {
         return yu == null ? null : yu.getRef();
     }
 
-    /** Adds an event listener; a "click" on the host view then fires to the page. */
+    /** Adds an event listener. */
     public void Q(String type) {
-        if (events.add(type) && "click".equals(type) && ys != null) {
-            ys.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    yv.a(getRef(), "click", null);
-                }
-            });
-        }
+        events.add(type);
     }
 
     /** Sets attribute or style key through its @WXComponentProp setter; false when there is none. */

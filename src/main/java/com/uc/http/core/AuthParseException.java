@@ -5,8 +5,6 @@ final class AuthParseException extends HttpException {
 
 	private static final long serialVersionUID = -1436268212432167731L;
 
-	public AuthParseException() {}
-
 	public AuthParseException(final String detail) {
 		super(detail);
 	}

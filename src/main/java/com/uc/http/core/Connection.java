@@ -11,7 +11,6 @@ public abstract class Connection {
 	protected static final Map<String, InetAddress> dnsCache = new ConcurrentHashMap<String, InetAddress>();
 
 	protected final RequestData targetHost;
-	protected final ConnectionConfig config;
 
 	/** Milliseconds spent connecting the socket. */
 	protected long connectTime;
@@ -28,7 +27,6 @@ public abstract class Connection {
 	public Connection(final RequestData targetHost, final ConnectionConfig config) {
 
 		this.targetHost = targetHost;
-		this.config = config;
 	}
 
 	/** Open the connection; on failure the error is reported to the request and false returned. */

@@ -4,10 +4,13 @@ package com.taobao.weex.ui.component.b;
 
 import android.content.Context;
 import android.mini.support.v7.widget.RecyclerView;
+import android.mini.support.v7.widget.at;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.c.m;
+import com.taobao.weex.common.OnWXScrollListener;
 import com.taobao.weex.ui.component.bk;
 import com.taobao.weex.ui.component.r;
 import com.taobao.weex.ui.component.w;
@@ -35,9 +38,28 @@ public class l extends bk {
         return size;
     }
 
+    /** The host view, whose scrolling the instance's scroll listener hears. */
     @Override
     protected View d(Context context) {
-        return b(context, 1);
+        BounceRecyclerView view = b(context, 1);
+        ((RecyclerView) view.EF).a(new at() {
+            @Override
+            public void b(RecyclerView rv, int dx, int dy) {
+                OnWXScrollListener listener = ((WXSDKInstance) yv).getScrollListener();
+                if (listener != null) {
+                    listener.onScrolled(rv, dx, dy);
+                }
+            }
+
+            @Override
+            public void d(RecyclerView rv, int newState) {
+                OnWXScrollListener listener = ((WXSDKInstance) yv).getScrollListener();
+                if (listener != null) {
+                    listener.onScrollStateChanged(rv, 0, 0, newState);
+                }
+            }
+        });
+        return view;
     }
 
     /** Sizes the host view by G once the attributes and style are set. */

@@ -15,6 +15,7 @@ import com.uc.weex.WeexStatistics;
 import com.uc.weex.internal.impl.bundle.AppBundleInfo;
 import com.uc.weex.internal.impl.bundle.BundleAttributes;
 import com.uc.weex.internal.impl.bundle.BundleConfigManager;
+import com.uc.weex.internal.impl.component.ImageLoadModeManager;
 import com.uc.weex.internal.impl.component.div.DivComponent;
 import com.uc.weex.internal.impl.component.image.ImageComponent;
 import com.uc.weex.internal.impl.component.list.ListComponent;
@@ -208,6 +209,10 @@ final class WeexInitTask implements Runnable {
         }
         // The receiver must exist before registerReciever is called.
         this.manager.networkChangeReceiver = new NetworkChangeReceiver(this.context);
+        // An image mode observer made before a later init goes on listening on the new receiver.
+        if (ImageLoadModeManager.getInstance().observer != null) {
+            ImageLoadModeManager.registerObserver(ImageLoadModeManager.getInstance().observer);
+        }
         this.manager.registerReciever();
         if(this.manager.statistics != null) {
         	this.manager.statistics.statDurationEnd(WeexStatistics.Type.STAT_DURATION_INIT_FRAMEWORK_NATIVE.toString());

@@ -134,9 +134,11 @@ public abstract class HostTestBase {
             }
 
             public void onScrolled(View view, int dx, int dy) {
+                calls.add("scrolled " + dy);
             }
 
             public void onScrollStateChanged(View view, int dx, int dy, int newState) {
+                calls.add("scrollState " + newState);
             }
 
             public int getIntSetting(int key) {

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.taobao.weex.ui.view.refresh.wrapper.BounceRecyclerView;
 import com.uc.weex.HttpAdapter;
 import com.uc.weex.InitConfig;
 import com.uc.weex.PageConfig;
@@ -116,6 +118,23 @@ public class WeexPageTest extends HostTestBase {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
         page.onWeexViewDetached();
         assertTrue(calls.contains("counter STAT_APP_BLANK_COUNTER"));
+    }
+
+    @Test
+    public void listScrollingReachesTheHostWithItsFpsSample() throws Exception {
+        CompletableFuture<View> root = new CompletableFuture<>();
+        WeexPage page = manager.createApp().createPage(context, "{\"type\":\"uc-list\",\"ref\":\"L\",\"style\":{\"height\":100},"
+                + "\"children\":[{\"type\":\"div\",\"style\":{\"height\":300}}]}", root::complete, pageConfig("list"));
+        await(root).measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        root.get().layout(0, 0, 320, 470);
+        calls.clear();
+        View list = ((BounceRecyclerView) page.getViewByRef("L")).EF;
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+        }
+        assertEquals(Arrays.asList("fpsBegin STAT_KEY_FPS_ON_LISTVIEW_SCROLL", "scrollState 1", "scrolled 30",
+                "fpsEnd STAT_KEY_FPS_ON_LISTVIEW_SCROLL", "scrollState 0"), calls);
     }
 
     @Test

@@ -165,9 +165,11 @@ public class BundleTest extends HostTestBase {
         manager.addBundleManifest("name=zipB\njs_rel_version=0.10.0.0", false);
         manager.addBundleManifest(manifest("pack", "/pack.zip", "m", "js_bundle_type=zip\njs_zip_md5=" + md5(zip)), false);
         manager.updateApps();
-        for (int i = 0; i < 250 && !(requests.size() == 4 && downloads.size() == 6 && configs.getFilePath("zipB").length() > 0); i++) {
+        for (int i = 0; i < 250 && downloads.size() < 7; i++) {
             idle(20);
         }
+        awaitDownload("zipA");
+        awaitDownload("zipB");
 
         assertEquals("// zipA.js", new String(Files.readAllBytes(new File(configs.getFilePath("zipA")).toPath())));
         assertTrue(requests.contains("/kept.js v1 lm1"));
@@ -185,6 +187,8 @@ public class BundleTest extends HostTestBase {
             idle(20);
         }
         assertTrue(new File(configs.getFilePath(app)).exists());
+        // the config is saved after it is put
+        drain(configs.handler);
     }
 
     private static String md5(byte[] data) throws Exception {

@@ -38,7 +38,6 @@ public class ImageLoadModeManagerTest {
     @Before
     public void setUp() {
         ImageLoadModeManager.getInstance().mode = -1;
-        ImageLoadModeManager.getInstance().observer = null;
         WeexManagerImpl.getInstance().setLoadNetworkImage(true);
         config.imageLoaderAdapter = (url, view, quality, strategy) -> {
             loads.add(url);

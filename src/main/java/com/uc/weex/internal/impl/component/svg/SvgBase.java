@@ -78,10 +78,10 @@ public class SvgBase extends bk implements SvgElement {
 		this.pathDirty = true;
 	}
 
-	// "none" (or a colour that does not parse) is 0: nothing is drawn
+	// "none" (or a colour that does not parse) is 0: nothing is drawn; a colour without alpha is opaque
 	private static int parseColor(String value) {
 		int color = ab.aj(value);
-		return color == -1 ? 0 : color | 0xFF000000;
+		return color == -1 ? 0 : color >>> 24 == 0 ? color | 0xFF000000 : color;
 	}
 
 	@WXComponentProp(name = "fill")
