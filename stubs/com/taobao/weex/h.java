@@ -1,6 +1,7 @@
 // Stand-in for the rendering SDK's engine entry: init (no JS engine: it loads the native library
-// through the config's loader and reports the framework as ready when a framework text was given)
-// and the component, module and DOM registration tables.
+// through the config's loader and reports the framework as ready when a framework text was given,
+// else reports an exception to its statistics listener) and the component, module and DOM
+// registration tables.
 package com.taobao.weex;
 
 import android.app.Application;
@@ -12,6 +13,12 @@ public class h {
     static final Map<String, Class<?>> components = new ConcurrentHashMap<>();
     static final Map<String, Class<?>> doms = new ConcurrentHashMap<>();
     static final Map<String, Class<?>> modules = new ConcurrentHashMap<>();
+
+    static {
+        // the SDK's own components: the list cell and the list's tail item
+        components.put("cell", com.taobao.weex.ui.component.b.k.class);
+        components.put("tail", com.taobao.weex.ui.component.an.class);
+    }
 
     public static void a(Application app, d_2 config) {
         f.application = app;
@@ -42,6 +49,8 @@ public class h {
                 boolean ok = config != null && config.ph != null && !config.ph.isEmpty();
                 if (ok && manager.pS != null) {
                     manager.pS.onJsFrameworkReady();
+                } else if (manager.pS != null) {
+                    manager.pS.onException("wx_framework_init_failed", "no framework text to start", "true");
                 }
                 manager.qF.rX = true;
                 if (manager.qQ != null) {

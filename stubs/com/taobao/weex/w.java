@@ -27,6 +27,12 @@ public class w extends WXSDKManager {
         return c == null ? null : c.oZ;
     }
 
+    /** The uri adapter (pe) of the init config, null without one. */
+    public com.taobao.weex.adapter.DefaultUriAdapter uriAdapter() {
+        d_2 c = config;
+        return c == null ? null : c.pe;
+    }
+
     /** Runs task on the JS thread. */
     public void a(Runnable task, long delayMs) {
         qF.rT.postDelayed(task, delayMs);

@@ -3,6 +3,8 @@ package com.uc.http.core;
 import com.uc.net.http.RequestMessage;
 import com.uc.net.http.util.ParsedUrl;
 
+import java.io.InputStream;
+
 public abstract class  HttpRequest2 implements RequestMessage {
 
 	  private RequestData httpHost;
@@ -69,6 +71,12 @@ public abstract class  HttpRequest2 implements RequestMessage {
       /**Return the binded <code>Connection</code> object */
       public abstract Connection getConnection();
       
+      /**Set the body to send.*/
+      public abstract void setBody(byte[] body);
+
+      /**Set the body to send: length bytes of the stream.*/
+      public abstract void setBody(InputStream body, long length);
+
       /**Release the binded <code>Connection</code> object */
       public abstract void release();      
 	}

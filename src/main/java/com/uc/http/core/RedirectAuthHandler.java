@@ -4,6 +4,8 @@ import com.uc.net.http.RequestMessage;
 import com.uc.net.http.ResponseMessage;
 import com.uc.a.a.util.AuthUtil;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Random;
 
 public final class RedirectAuthHandler {
@@ -67,6 +69,12 @@ public final class RedirectAuthHandler {
                   String location = request.getResponse().getLocation();
                   if (location == null || location.trim().length() == 0) {
             	     throw new MissingLocationException("redirect location can not be null!");
+                  }
+                  /* a relative location is resolved against the request's url */
+                  try {
+                	  location = new URL(new URL(originalLocation), location).toString();
+                  } catch (MalformedURLException e) {
+                	  throw new MissingLocationException("redirect location can not be resolved!");
                   }
                   
                   /*  check loop*/
@@ -139,6 +147,8 @@ public final class RedirectAuthHandler {
         		  if (request != null && request.getResponse() != null) {
         			  String user = request.getUsername();
         			  String pass = request.getPassword();
+        			  /* the challenge is answered once: a second one comes back to the caller */
+        			  request.setCredentials(null, null);
         			  if ((user != null) && (pass != null)) {
         			  
         			  HttpAuthHeader authHeader;

@@ -21,6 +21,9 @@ public final class LoopbackServer implements Closeable {
 		boolean respond(String path, Map<String, String> headers, OutputStream out) throws Exception;
 	}
 
+	/** The key of the request body in the headers a handler gets. */
+	public static final String BODY = ":body";
+
 	public final ServerSocket serverSocket;
 	public final AtomicInteger connections = new AtomicInteger();
 
@@ -44,7 +47,8 @@ public final class LoopbackServer implements Closeable {
 								int colon = h.indexOf(':');
 								headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
 							}
-							in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+							headers.put(BODY, new String(in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0"))),
+									StandardCharsets.UTF_8));
 							boolean keep = handler.respond(line.split(" ")[1], headers, s.getOutputStream());
 							s.getOutputStream().flush();
 							if (!keep) break;

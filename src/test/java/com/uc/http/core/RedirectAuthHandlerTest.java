@@ -40,6 +40,10 @@ public class RedirectAuthHandlerTest {
 				return redirect(out, "302", path.equals("/loop-a") ? "/loop-b" : "/loop-a");
 			} else if (path.startsWith("/many/")) {
 				return redirect(out, "302", "/many/" + (Integer.parseInt(path.substring(6)) + 1));
+			} else if (path.equals("/rel/root") || path.equals("/rel/sibling")) {
+				return LoopbackServer.send(out, "302 Found\r\nLocation: " + (path.endsWith("root") ? "/final?from=rel" : "final"), "");
+			} else if (path.equals("/proxy") && !("Basic " + base64("user:pass")).equals(headers.get("proxy-authorization"))) {
+				return LoopbackServer.send(out, "407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"p\"", "");
 			} else if (path.equals("/nolocation")) {
 				return LoopbackServer.send(out, "302 Found", "");
 			} else if (path.equals("/basic") && !basic || path.equals("/digest") && !basic && !validDigest(auth)) {
@@ -105,6 +109,17 @@ public class RedirectAuthHandlerTest {
 	}
 
 	@Test
+	public void relativeLocationsResolveAgainstTheRequestUrl() throws Exception {
+		HttpClient client = new HttpClient();
+		HttpRequest2 message = client.createRequest(server.url("/rel/root"));
+		message.setMethod("GET");
+		assertEquals("done /final?from=rel", new String(client.execute(message).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		message = client.createRequest(server.url("/rel/sibling"));
+		message.setMethod("GET");
+		assertEquals("done /rel/final", new String(client.execute(message).openStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void redirectErrors() {
 		assertEquals(-10, run("/loop-a", null).getErrorCode());
 		assertEquals(-11, run("/nolocation", null).getErrorCode());
@@ -138,5 +153,12 @@ public class RedirectAuthHandlerTest {
 		assertEquals(-4, run("/unparsable", "user").getErrorCode());
 		// without credentials the challenge comes back
 		assertEquals(401, run("/basic", null).getResponse().getStatusCode());
+		// wrong ones are sent once, then the challenge comes back
+		seen.clear();
+		request = run("/basic", "wrong");
+		assertEquals(401, request.getResponse().getStatusCode());
+		assertEquals(0, request.getErrorCode());
+		assertEquals(2, seen.size());
+		assertEquals("done /proxy Basic", body(run("/proxy", "user")));
 	}
 }

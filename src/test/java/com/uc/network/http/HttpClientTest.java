@@ -8,8 +8,10 @@ import com.uc.http.core.HttpRequest2;
 import com.uc.http.core.HttpResponse;
 import com.uc.http.core.LoopbackServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
@@ -31,6 +33,25 @@ public class HttpClientTest {
 
 	private static String body(HttpResponse response) throws Exception {
 		return new String(response.openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void postAndPutSendTheirBodies() throws Exception {
+		try (LoopbackServer server = new LoopbackServer((path, headers, out) -> {
+			requests.add(path + " " + headers.get("content-length") + " " + headers.get(LoopbackServer.BODY));
+			return LoopbackServer.send(out, "200 OK", "ok");
+		})) {
+			HttpClient client = new HttpClient();
+			HttpRequest2 post = client.createRequest(server.url("/post"));
+			post.setMethod("POST");
+			post.setBody("some bytes".getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, client.execute(post).getStatusCode());
+			HttpRequest2 put = client.createRequest(server.url("/put"));
+			put.setMethod("PUT");
+			put.setBody(new ByteArrayInputStream("a stream".getBytes(StandardCharsets.UTF_8)), 8);
+			assertEquals(200, client.execute(put).getStatusCode());
+			assertEquals(Arrays.asList("/post 10 some bytes", "/put 8 a stream"), requests);
+		}
 	}
 
 	@Test

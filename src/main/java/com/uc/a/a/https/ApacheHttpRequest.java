@@ -146,6 +146,19 @@ final class ApacheHttpRequest extends HttpRequest2 {
 	}
 
 	@Override
+	public final void setBody(byte[] body) {
+		this.bodyBytes = body;
+	}
+
+	@Override
+	public final void setBody(InputStream body, long length) {
+		// marked so that isRepeatable can rewind the whole body for a resend
+		body.mark(Integer.MAX_VALUE);
+		this.bodyStream = body;
+		this.bodyLength = length;
+	}
+
+	@Override
 	public final Connection getConnection() {
 		return connection;
 	}
@@ -162,9 +175,9 @@ final class ApacheHttpRequest extends HttpRequest2 {
 
 			ParsedUrl url = new ParsedUrl(url2);
 			HttpRequest request;
-			// A POST always becomes an entity-enclosing request, even with no body. A body stream
-			// takes precedence over body bytes.
-			if(requestEntity == null && !"POST".equalsIgnoreCase(method)) {
+			// A POST always becomes an entity-enclosing request, even with no body, other methods
+			// with a body. A body stream takes precedence over body bytes.
+			if(requestEntity == null && bodyStream == null && bodyBytes == null && !"POST".equalsIgnoreCase(method)) {
 				request = new BasicHttpRequest(method, url.uri);
 			}else{
 				BasicHttpEntityEnclosingRequest entityRequest = new BasicHttpEntityEnclosingRequest(method, url.uri);

@@ -35,7 +35,7 @@ public final class AuthUtil {
 		if (!proxy) {
 			hdr = "Authorization";
 		} else {
-			hdr = "Proxy-Authenticate";
+			hdr = "Proxy-Authorization";
 		}
 		return hdr;
 	}

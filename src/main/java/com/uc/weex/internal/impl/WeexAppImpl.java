@@ -141,6 +141,8 @@ public final class WeexAppImpl implements WeexApp {
             while (iterator.hasNext()) {
                 List<WeexPage> val = iterator.next();
                 for (WeexPage cachePage : val) {
+                    // A cached page is marked destroyed already: clear the mark so its teardown runs.
+                    ((WeexPageImpl) cachePage).destroyed = false;
                     cachePage.onHostDestroy();
                 }
             }

@@ -73,6 +73,7 @@ public abstract class HostTestBase {
             }
 
             public void statException(String errCode, String errMsg, String fatal) {
+                calls.add("statException " + errCode + " " + fatal);
             }
         };
         return config;

@@ -41,6 +41,7 @@ public class WeexManagerTest extends HostTestBase {
         fromPath.jsFrameworkPath = framework.getPath();
         assertTrue(init(fromPath));
         assertFalse(init(config(null)));
+        assertTrue(calls.contains("statException wx_framework_init_failed true"));
 
         assertTrue(shadowOf(context).getRegisteredReceivers().stream()
                 .anyMatch(wrapper -> wrapper.broadcastReceiver == manager.getNetworkChangeReceiver()));

@@ -20,6 +20,7 @@ import com.uc.weex.WeexApp;
 import com.uc.weex.WeexPage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -169,6 +170,17 @@ public class WeexPageTest extends HostTestBase {
         second.onHostDestroy();
         awaitLog("WXSDKInstance", "destroy " + secondId);
         assertTrue(app.getPages().isEmpty());
+
+        // the cached page is torn down with its app, once
+        String cachedId = id(cachedPage);
+        app.onHostDestroy();
+        awaitLog("WXSDKInstance", "destroy " + cachedId);
+        assertTrue(logs("WXModuleManager").contains("destroy " + cachedId));
+        int logged = ShadowLog.getLogs().size();
+        app.onHostDestroy();
+        cachedPage.onHostDestroy();
+        idle(100);
+        assertEquals(logged, ShadowLog.getLogs().size());
     }
 
     @Test

@@ -326,7 +326,7 @@ public final class DownloadTask {
 		String retStr = "";
 		try{
 			URL u = new URL(url);
-			retStr = u.getHost();
+			retStr = u.getProtocol() + "://" + u.getHost() + (u.getPort() == -1 ? "" : ":" + u.getPort());
 		}catch(Throwable t){
 		}
 		return retStr;
@@ -392,8 +392,8 @@ public final class DownloadTask {
 							if (!prefix.startsWith("http://")
 									&& !prefix.startsWith("https://")) {
 								if (redirectUrl.charAt(0) == '/') {
-									String rootPath = getHost2(currentUrl) + "/";
-									currentUrl = rootPath;
+									String rootPath = getHost2(currentUrl);
+									currentUrl = rootPath + redirectUrl;
 								} else {
 									String tmpUrl = currentUrl;
 									int address = tmpUrl.indexOf('?');
@@ -403,13 +403,12 @@ public final class DownloadTask {
 									address = tmpUrl.lastIndexOf('/');
 									String rootPath;
 									if (address < 8) {
-										rootPath = "/";
+										rootPath = tmpUrl + "/";
 									} else {
 										rootPath = tmpUrl.substring(0,
 												address + 1);
 									}
-									rootPath += "/";
-									currentUrl = rootPath;
+									currentUrl = rootPath + redirectUrl;
 								}
 							} else {
 								currentUrl = redirectUrl;

@@ -52,6 +52,8 @@ public class BundleTest extends HostTestBase {
             requests.add(path + " " + headers.get("if-none-match") + " " + headers.get("if-modified-since"));
             if (path.startsWith("/moved/")) {
                 return LoopbackServer.send(out, "302 Found\r\nLocation: " + server.url(path.substring(6)), "");
+            } else if (path.equals("/root/two.js") || path.equals("/dir/three.js")) {
+                return LoopbackServer.send(out, "302 Found\r\nLocation: " + (path.startsWith("/root") ? "/final?from=rel" : "final"), "");
             } else if (path.endsWith(".zip")) {
                 return LoopbackServer.send(out, "200 OK", zip);
             } else if ("v1".equals(headers.get("if-none-match"))) {
@@ -164,12 +166,19 @@ public class BundleTest extends HostTestBase {
         manager.addBundleManifest("name=zipA\njs_rel_version=0.10.0.0", false);
         manager.addBundleManifest("name=zipB\njs_rel_version=0.10.0.0", false);
         manager.addBundleManifest(manifest("pack", "/pack.zip", "m", "js_bundle_type=zip\njs_zip_md5=" + md5(zip)), false);
+        // relative locations resolve against the bundle's url
+        manager.addBundleManifest(manifest("two", "/root/two.js", md5("// /final?from=rel".getBytes()), ""), false);
+        manager.addBundleManifest(manifest("three", "/dir/three.js", md5("// /dir/final".getBytes()), ""), false);
         manager.updateApps();
-        for (int i = 0; i < 250 && downloads.size() < 7; i++) {
+        for (int i = 0; i < 250 && downloads.size() < 11; i++) {
             idle(20);
         }
         awaitDownload("zipA");
         awaitDownload("zipB");
+        awaitDownload("two");
+        awaitDownload("three");
+        assertEquals("// /final?from=rel", new String(Files.readAllBytes(new File(configs.getFilePath("two")).toPath())));
+        assertEquals("// /dir/final", new String(Files.readAllBytes(new File(configs.getFilePath("three")).toPath())));
 
         assertEquals("// zipA.js", new String(Files.readAllBytes(new File(configs.getFilePath("zipA")).toPath())));
         assertTrue(requests.contains("/kept.js v1 lm1"));

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.uc.weex.HttpAdapter;
 import com.uc.weex.ImageLoaderAdapter;
 import com.uc.weex.InitConfig;
 import com.uc.weex.internal.impl.WeexManagerImpl;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,6 +63,26 @@ public class ImageLoadModeManagerTest {
         assertEquals(1, count("http://h/a.png"));
         await(() -> events(page, "i", "load").size() == 1);
         assertEquals("{\"success\":true}", events(page, "i", "load").get(0));
+    }
+
+    @Test
+    public void relativeSrcResolvesAgainstAnHttpPageWithTheQualityItNames() throws Exception {
+        List<ImageLoaderAdapter.ImageQuality> qualities = new CopyOnWriteArrayList<>();
+        config.imageLoaderAdapter = (url, view, quality, strategy) -> {
+            loads.add(url);
+            qualities.add(quality);
+        };
+        config.httpAdapter = (request, listener) -> {
+            HttpAdapter.Response response = new HttpAdapter.Response();
+            response.statusCode = "200";
+            response.originalData = ("{\"type\":\"uc-div\",\"children\":[{\"type\":\"uc-img\",\"attr\":{\"src\":\"img/a.png\","
+                    + "\"quality\":\"High\"}},{\"type\":\"uc-img\",\"attr\":{\"src\":\"http://h/b.png\",\"quality\":\"best\"}}]}").getBytes();
+            listener.onHttpFinish(response);
+        };
+        render(config, "http://h/app/page.bundle");
+        await(() -> loads.size() == 2);
+        assertEquals(Arrays.asList("http://h/app/img/a.png", "http://h/b.png"), loads);
+        assertEquals(Arrays.asList(ImageLoaderAdapter.ImageQuality.HIGH, null), qualities);
     }
 
     @Test

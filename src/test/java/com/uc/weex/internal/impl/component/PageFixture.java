@@ -10,6 +10,7 @@ import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.ui.component.WXComponent;
 import com.uc.weex.InitConfig;
 import com.uc.weex.PageConfig;
+import com.uc.weex.WeexApp;
 import com.uc.weex.WeexPageClient;
 import com.uc.weex.internal.impl.WeexManagerImpl;
 import com.uc.weex.internal.impl.WeexPageImpl;
@@ -28,7 +29,7 @@ public final class PageFixture {
     /** The page client's theme setting (key 3). */
     public static int theme;
 
-    /** Inits with config (sizes in dp: 1 px here), renders template and lays the root out at 320x470 px. */
+    /** Inits with config (sizes in dp: 1 px here), renders template (or an http url) and lays the root out at 320x470 px. */
     public static WeexPageImpl render(InitConfig config, String template) throws Exception {
         config.usedDPUnit = true;
         CompletableFuture<Boolean> ready = new CompletableFuture<>();
@@ -38,8 +39,10 @@ public final class PageFixture {
         pageConfig.client = (WeexPageClient) Proxy.newProxyInstance(PageFixture.class.getClassLoader(),
                 new Class<?>[]{WeexPageClient.class}, (proxy, method, args) -> method.getName().equals("getIntSetting") ? theme : null);
         CompletableFuture<View> root = new CompletableFuture<>();
-        WeexPageImpl page = (WeexPageImpl) WeexManagerImpl.getInstance().createApp()
-                .createPage(RuntimeEnvironment.getApplication(), template, root::complete, pageConfig);
+        WeexApp app = WeexManagerImpl.getInstance().createApp();
+        WeexPageImpl page = (WeexPageImpl) (template.startsWith("http://")
+                ? app.createPageByUrl(RuntimeEnvironment.getApplication(), template, root::complete, pageConfig)
+                : app.createPage(RuntimeEnvironment.getApplication(), template, root::complete, pageConfig));
         await(root::isDone);
         View view = root.get();
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));

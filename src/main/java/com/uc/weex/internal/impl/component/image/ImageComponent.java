@@ -1,10 +1,14 @@
 package com.uc.weex.internal.impl.component.image;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.adapter.DefaultUriAdapter;
+import com.taobao.weex.c.as;
 import com.taobao.weex.c.m;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.bk;
@@ -17,8 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * uc-img: loads its src into an ImageView through the SDK's image adapter. A network (http or
- * https) src is held back while network images are off, until ImageLoadModeManager loads it again.
+ * uc-img: loads its src, resolved through the SDK's uri adapter, into an ImageView through the
+ * SDK's image adapter, with the quality its attribute names. A network (http or https) src is
+ * held back while network images are off, until ImageLoadModeManager loads it again.
  * A page listening for "load" hears {"success": ...} once the host's loader reports.
  */
 public class ImageComponent extends r {
@@ -52,10 +57,13 @@ public class ImageComponent extends r {
      */
     public final void load() {
         ImageView view = (ImageView) this.ys;
-        boolean network = this.src != null && (this.src.startsWith("http://") || this.src.startsWith("https://"));
+        DefaultUriAdapter uriAdapter = w.db().uriAdapter();
+        String url = TextUtils.isEmpty(this.src) || uriAdapter == null ? this.src
+                : uriAdapter.rewrite((WXSDKInstance) this.yv, "image", Uri.parse(this.src)).toString();
+        boolean network = url != null && (url.startsWith("http://") || url.startsWith("https://"));
         this.heldBack = network && !WeexManagerImpl.getInstance().loadNetworkImage();
         com.taobao.weex.a.j adapter = w.db().imageAdapter();
-        if (TextUtils.isEmpty(this.src) || this.heldBack || adapter == null) {
+        if (TextUtils.isEmpty(url) || this.heldBack || adapter == null) {
             view.setImageDrawable(null);
             return;
         }
@@ -71,6 +79,16 @@ public class ImageComponent extends r {
                 }
             };
         }
-        adapter.a(this.src, view, null, strategy);
+        adapter.a(url, view, quality(), strategy);
+    }
+
+    /** The page's quality attribute, in any case; null for none or another value. */
+    private as quality() {
+        for (as quality : as.values()) {
+            if (quality.name().equalsIgnoreCase(String.valueOf(this.yu.dP().get("quality")))) {
+                return quality;
+            }
+        }
+        return null;
     }
 }

@@ -183,7 +183,7 @@ public class SvgBase extends bk implements SvgElement {
 		paint.setAntiAlias(true);
 		paint.setStyle(style);
 		paint.setColor(color);
-		paint.setAlpha(Math.round(255 * opacity));
+		paint.setAlpha(Math.round((color >>> 24) * opacity));
 		return paint;
 	}
 }

@@ -16,8 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taobao.weex.h;
-import com.taobao.weex.ui.component.an;
 import com.taobao.weex.ui.component.r;
 import com.taobao.weex.ui.view.refresh.wrapper.BounceRecyclerView;
 import com.uc.weex.InitConfig;
@@ -98,15 +96,15 @@ public class ListComponentTest {
     }
 
     @Test
-    public void childrenAfterAnAnChildLandOneSlotEarlier() throws Exception {
-        h.a("an", an.class, false);
-        page = render(new InitConfig(), "{\"type\":\"uc-list\",\"ref\":\"L\",\"children\":[{\"type\":\"an\",\"ref\":\"a\"},"
-                + "{\"type\":\"uc-div\",\"ref\":\"x\"},{\"type\":\"uc-div\",\"ref\":\"y\"}]}");
+    public void pageBundleCellsAppendAndChildrenAfterATailLandOneSlotEarlier() throws Exception {
+        page = render(new InitConfig(), "{\"type\":\"uc-list\",\"ref\":\"L\",\"children\":[{\"type\":\"tail\",\"ref\":\"a\"},"
+                + "{\"type\":\"cell\",\"ref\":\"x\",\"event\":[\"append\"]},{\"type\":\"uc-div\",\"ref\":\"y\"}]}");
         List<String> refs = new ArrayList<>();
         for (r child : ((ListComponent) component(page, "L")).wm) {
             refs.add(child.getRef());
         }
         assertEquals(Arrays.asList("x", "y", "a"), refs);
+        assertEquals(Arrays.asList("null"), events(page, "x", "append"));
     }
 
     @Test

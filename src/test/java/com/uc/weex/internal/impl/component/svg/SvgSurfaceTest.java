@@ -100,6 +100,8 @@ public class SvgSurfaceTest {
 				node("uc-line", "\"x1\":130,\"y1\":60,\"x2\":190,\"y2\":60,\"stroke\":\"#ff0000\",\"stroke-width\":4"),
 				node("uc-shape", "\"d\":\"M50 120 H90 V160 Z\",\"fill\":\"#00ff00\""),
 				node("uc-rectangle", "\"x\":100,\"y\":110,\"width\":20,\"height\":20,\"fill\":\"#0000ff\",\"opacity\":0.5"),
+				node("uc-rect", "\"x\":150,\"y\":110,\"width\":40,\"height\":20,\"fill\":\"#fff\""),
+				node("uc-rect", "\"x\":150,\"y\":110,\"width\":40,\"height\":20,\"fill\":\"#80FF0000\""),
 				"{\"type\":\"uc-group\",\"attr\":{\"transform\":\"translate(10,120)\",\"fill\":\"#ff0000\"},\"children\":["
 						+ node("uc-rect", "\"width\":20,\"height\":20") + "]}",
 				node("uc-svgtext", "\"x\":130,\"y\":190,\"value\":\"HH\",\"font-size\":40,\"fill\":\"#0000ff\""))), null);
@@ -114,6 +116,7 @@ public class SvgSurfaceTest {
 		assertPixels(b, GREEN, 85, 125);
 		assertPixels(b, NONE, 55, 155);
 		assertPixels(b, 0x800000FF, 110, 120);
+		assertPixels(b, 0xFFFF7F7F, 170, 120); // a colour's own alpha: pink over white
 		assertPixels(b, RED, 20, 130, 29, 139);
 		assertPixels(b, NONE, 5, 125, 31, 141);
 		int text = 0;
