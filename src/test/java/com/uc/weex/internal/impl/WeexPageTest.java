@@ -20,7 +20,6 @@ import com.uc.weex.WeexApp;
 import com.uc.weex.WeexPage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -175,12 +174,11 @@ public class WeexPageTest extends HostTestBase {
         String cachedId = id(cachedPage);
         app.onHostDestroy();
         awaitLog("WXSDKInstance", "destroy " + cachedId);
-        assertTrue(logs("WXModuleManager").contains("destroy " + cachedId));
-        int logged = ShadowLog.getLogs().size();
         app.onHostDestroy();
         cachedPage.onHostDestroy();
         idle(100);
-        assertEquals(logged, ShadowLog.getLogs().size());
+        assertEquals(1, Collections.frequency(logs("WXSDKInstance"), "destroy " + cachedId));
+        assertEquals(1, Collections.frequency(logs("WXModuleManager"), "destroy " + cachedId));
     }
 
     @Test
