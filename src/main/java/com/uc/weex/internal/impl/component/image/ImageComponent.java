@@ -84,8 +84,9 @@ public class ImageComponent extends r {
 
     /** The page's quality attribute, in any case; null for none or another value. */
     private as quality() {
+        String name = String.valueOf(this.yu.dP().get("quality"));
         for (as quality : as.values()) {
-            if (quality.name().equalsIgnoreCase(String.valueOf(this.yu.dP().get("quality")))) {
+            if (quality.name().equalsIgnoreCase(name)) {
                 return quality;
             }
         }
