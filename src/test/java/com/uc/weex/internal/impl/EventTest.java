@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
 import com.taobao.weex.utils.WXViewUtils;
+import com.uc.weex.internal.impl.component.PageFixture;
 import com.uc.weex.WeexApp;
 import com.uc.weex.WeexPage;
 
@@ -43,6 +44,7 @@ public class EventTest extends HostTestBase {
         page.onOrientationChange(2, 1500, 750);
         awaitLog("WXBridge", "fireEvent " + id + " custom {\"k\":1}");
         awaitLog("WXBridge", "fireEvent " + id + " hardwareBackPress {}");
+        PageFixture.await(() -> logs("WXBridge").size() == 3);
         String orientation = logs("WXBridge").get(2);
         assertTrue(orientation.startsWith("fireEvent " + id + " orientationChange "));
         assertTrue(orientation.contains("\"width\":\"" + WXViewUtils.p(1500) + "\""));
