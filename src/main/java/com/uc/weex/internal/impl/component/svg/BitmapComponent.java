@@ -72,13 +72,6 @@ public class BitmapComponent extends bk implements Runnable {
         }
     }
 
-    /**
-     * A shape or group inside changed: draw the surface again.
-     */
-    public final void invalidateSvg() {
-        requestRedraw();
-    }
-
     public final void requestRedraw() {
         SvgThreadManager instance = SvgManagerHolder.getInstance();
         String str = this.yv.pT;

@@ -18,7 +18,7 @@ public final class SvgUtils {
 			}
 		}
 		if(container != null) {
-			container.invalidateSvg();
+			container.requestRedraw();
 		}
 		item.requestRedraw();
 	}
