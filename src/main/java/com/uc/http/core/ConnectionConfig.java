@@ -21,4 +21,9 @@ public final class ConnectionConfig {
 
 		return requests.poll();
 	}
+
+	final synchronized boolean isEmpty() {
+
+		return requests.isEmpty();
+	}
 }

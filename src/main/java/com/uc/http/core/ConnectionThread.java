@@ -49,7 +49,10 @@ final class ConnectionThread extends Thread {
           Log.debug("ConnectionThread: Waiting for work");
           waiting = true;
           try {
-            requestQueue.wait();
+            // a request added since takeRequest has already notified: take it instead of waiting
+            if (requestQueue.isEmpty()) {
+              requestQueue.wait();
+            }
           } catch(InterruptedException e) {
             // ignore
           }

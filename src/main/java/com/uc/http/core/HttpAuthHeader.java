@@ -66,6 +66,10 @@ final class HttpAuthHeader {
 	        if (parameters != null) {
 	            do {
 	            	start = parameters.indexOf(',');
+	            	// a comma inside a quoted value, as in qop="auth,auth-int", does not end the parameter
+	            	while (start >= 0 && parameters.substring(0, start).split("\"", -1).length % 2 == 0) {
+	            		start = parameters.indexOf(',', start + 1);
+	            	}
 	            	if(start < 0) {
 	            		parseParameter(parameters); 
 	            	} else {

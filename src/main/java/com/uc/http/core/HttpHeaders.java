@@ -16,7 +16,7 @@ public abstract class HttpHeaders {
 		
 		HeaderField header = new HeaderField();
 		
-		int len=charBuffer.buffer.length;
+		int len=charBuffer.len;
 	    char buf[]=charBuffer.buffer;
 	    int i=0;
 		

@@ -6,6 +6,7 @@ import com.uc.a.a.util.AuthUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Random;
 
 public final class RedirectAuthHandler {
@@ -93,12 +94,13 @@ public final class RedirectAuthHandler {
                   /*clear cookie header when redirect*/
       			  message.removeHeaders("Cookie");
                   
-                 /* a POST redirected by 302 or 303 is only logged */
+                 /* a POST redirected by 302 or 303 becomes a GET */
                   int status = request.getResponse().getStatusCode();
                   String method = request.getHttpRequest().getMethod();
                   if ((status == HTTP_MOVED_TEMPORARILY || 
                 		  status == HTTP_SEE_OTHER) && method.equals("POST")) {
                 	 Log.debug("replacing POST with GET on redirect to " + location);  
+                	 message.setMethod("GET");
                   }
                   
                   /* 307 keeps the request body, other redirects drop its content type */
@@ -127,7 +129,8 @@ public final class RedirectAuthHandler {
             	  }
             	  return request;
               }
-              if (null != request) {
+              /* an async request's next response is read and handled on a connection thread */
+              if (null != request && !isAsync) {
             	  responseCode = request.getResponse().getStatusCode();	  
               } else {
             	  fail = true;
@@ -211,7 +214,9 @@ public final class RedirectAuthHandler {
         					  String digA2 = AuthUtil.md5Hex(a2);
         					  String a3 = nonce + ":" + digA2;
         					  response = AuthUtil.hashCredentials(digA1, a3);
-        				  } else if (qop.equalsIgnoreCase("auth")) {
+        				  } else if (Arrays.asList(qop.split(" *, *")).contains("auth")) {
+        					  // of the offered options, auth is the one answered
+        					  qop = "auth";
         					  String digA1 = AuthUtil.md5Hex(a1);
         					  String digA2 = AuthUtil.md5Hex(a2);
         					  String a3 = nonce + ":" + nccount + ":" + cnonce + ":" + qop + ":" + digA2;

@@ -23,6 +23,8 @@ public final class LoopbackServer implements Closeable {
 
 	/** The key of the request body in the headers a handler gets. */
 	public static final String BODY = ":body";
+	/** The key of the request method in the headers a handler gets. */
+	public static final String METHOD = ":method";
 
 	public final ServerSocket serverSocket;
 	public final AtomicInteger connections = new AtomicInteger();
@@ -49,6 +51,7 @@ public final class LoopbackServer implements Closeable {
 							}
 							headers.put(BODY, new String(in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0"))),
 									StandardCharsets.UTF_8));
+							headers.put(METHOD, line.split(" ")[0]);
 							boolean keep = handler.respond(line.split(" ")[1], headers, s.getOutputStream());
 							s.getOutputStream().flush();
 							if (!keep) break;

@@ -19,18 +19,24 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Robolectric hosts the connection threads of async requests. */
+@RunWith(RobolectricTestRunner.class)
 public class RedirectAuthHandlerTest {
 
-	private static final String DIGEST = "Digest realm=\"r\", nonce=\"n0\", qop=\"auth\"";
+	private static final String DIGEST = "Digest realm=\"r\", nonce=\"n0\", qop=";
 
 	private final List<String> seen = new CopyOnWriteArrayList<>();
+	private final List<String> methods = new CopyOnWriteArrayList<>();
 	private LoopbackServer server;
 
 	@Before
 	public void startServer() throws Exception {
 		server = new LoopbackServer((path, headers, out) -> {
 			seen.add(path + " " + headers.get("authorization") + " " + headers.get("cookie"));
+			methods.add(headers.get(LoopbackServer.METHOD));
 			String auth = headers.get("authorization");
 			boolean basic = ("Basic " + base64("user:pass")).equals(auth);
 			if (path.matches("/30[1237]")) {
@@ -46,9 +52,10 @@ public class RedirectAuthHandlerTest {
 				return LoopbackServer.send(out, "407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"p\"", "");
 			} else if (path.equals("/nolocation")) {
 				return LoopbackServer.send(out, "302 Found", "");
-			} else if (path.equals("/basic") && !basic || path.equals("/digest") && !basic && !validDigest(auth)) {
+			} else if (path.equals("/basic") && !basic || path.startsWith("/digest") && !basic && !validDigest(auth)) {
+				// /digest offers qop "auth", /digest?<list> the qop options listed
 				return LoopbackServer.send(out, "401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"r\""
-						+ (path.equals("/digest") ? ", " + DIGEST : ""), "");
+						+ (path.startsWith("/digest") ? ", " + DIGEST + '"' + (path.contains("?") ? path.split("\\?")[1] : "auth") + '"' : ""), "");
 			} else if (path.equals("/unparsable")) {
 				return LoopbackServer.send(out, "401 Unauthorized\r\nWWW-Authenticate: Bearer", "");
 			}
@@ -109,6 +116,33 @@ public class RedirectAuthHandlerTest {
 	}
 
 	@Test
+	public void postRedirectedBy302Or303BecomesGet() {
+		HttpClient client = new HttpClient();
+		HttpRequest2 message = client.createRequest(server.url("/302"));
+		message.setMethod("POST");
+		message.setBody("form".getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, client.execute(message).getStatusCode());
+		assertEquals("[POST, GET, GET, GET]", methods.toString());
+	}
+
+	@Test
+	public void asyncRedirectIsFollowedOnTheConnectionThreads() throws Exception {
+		HttpRequest2 message = ConnectionManager.getInstance().getConnectionFactory().getHttpRequest();
+		message.setUrl(server.url("/301"));
+		message.setMethod("GET");
+		Request request = new Request(message, null, null);
+		RequestScheduler.getInstance().scheduleAsync(request);
+		for (int i = 0; i < 200 && request.getErrorCode() == 0
+				&& (request.getResponse() == null || request.getResponse().getStatusCode() != 200); i++) {
+			Thread.sleep(25);
+		}
+		assertEquals(0, request.getErrorCode());
+		assertEquals(200, request.getResponse().getStatusCode());
+		assertEquals(4, request.getRedirectCount());
+		assertEquals("/end null null", seen.get(seen.size() - 1));
+	}
+
+	@Test
 	public void relativeLocationsResolveAgainstTheRequestUrl() throws Exception {
 		HttpClient client = new HttpClient();
 		HttpRequest2 message = client.createRequest(server.url("/rel/root"));
@@ -150,6 +184,7 @@ public class RedirectAuthHandlerTest {
 		assertEquals(200, request.getResponse().getStatusCode());
 		assertEquals("done /digest Digest", body(request));
 		assertEquals(0, request.getErrorCode());
+		assertEquals("done /digest?auth,auth-int Digest", body(run("/digest?auth,auth-int", "user")));
 		assertEquals(-4, run("/unparsable", "user").getErrorCode());
 		// without credentials the challenge comes back
 		assertEquals(401, run("/basic", null).getResponse().getStatusCode());

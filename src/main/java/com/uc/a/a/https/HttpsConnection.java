@@ -268,12 +268,13 @@ final class HttpsConnection extends SecureConnection {
             }
 
             if (cachedAddressError != null) {
-                // the cached address failed: drop it and resolve the host again
+                // the cached address failed and closed its socket: drop the address, resolve the
+                // host again and connect a new socket
                 try {
                     dnsCache.remove(targetHost.getHostName());
+                    socket = (SSLSocket) getSocketFactory().createSocket();
+                    socket.setSoTimeout(request.getSocketTimeout());
                     connectSocket(socket);
-                    errorId = -19;
-                    sslError = cachedAddressError;
                 } catch (Exception ex) {
                     sslError = ex;
                     failed = true;

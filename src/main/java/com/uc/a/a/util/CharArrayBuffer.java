@@ -97,8 +97,7 @@ public final class CharArrayBuffer {
 	}
 
 	public final boolean regionMatchesIgnoreCase(int offset, String substring) {
-		// Bounds here use the array capacity rather than len.
-		int limit = this.buffer.length;
+		int limit = this.len;
 		char[] value = this.buffer;
 
 		int thisOff = offset;

@@ -38,7 +38,10 @@ public final class StringUtil {
                     try {
                         // Signum 1 keeps the UTF-8 bytes positive, so %x prints them as hex pairs.
                         // For example, 'é' gives c3 a9 and becomes %c3%a9.
-                        BigInteger bigInteger = new BigInteger(1, value.substring(i, i + 1).getBytes("UTF-8"));
+                        // A surrogate pair is encoded as the one character it stands for.
+                        int end = i + Character.charCount(value.codePointAt(i));
+                        BigInteger bigInteger = new BigInteger(1, value.substring(i, end).getBytes("UTF-8"));
+                        i = end - 1;
                         char[] encoded = String.format("%x", bigInteger).toCharArray();
                         for (int j = 0; j < encoded.length; j += 2) {
                             sb.append("%").append(encoded[j]).append(encoded[j + 1]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.android.okhttp.internal.tls.OkHostnameVerifier;
+import com.uc.http.core.Connection;
 import com.uc.http.core.ConnectionManager;
 import com.uc.http.core.HttpRequest2;
 import com.uc.http.core.Request;
@@ -12,12 +13,14 @@ import com.uc.http.core.LoopbackServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HostnameVerifier;
@@ -105,6 +108,18 @@ public class HttpsConnectionTest {
 		assertEquals("plain", body(get("localhost", "/redirect")));
 		assertEquals("[https /page https://localhost/page, https /redirect https://localhost/page, http /landing null]",
 				seen.toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void staleCachedAddressIsResolvedAgain() throws Exception {
+		// the server listens on 127.0.0.1 only
+		Field cache = Connection.class.getDeclaredField("dnsCache");
+		cache.setAccessible(true);
+		((Map<String, InetAddress>) cache.get(null)).put("localhost", InetAddress.getByName("::1"));
+		Request request = get("localhost", "/page");
+		assertEquals(0, request.getErrorCode());
+		assertEquals("secure", body(request));
 	}
 
 	@Test
