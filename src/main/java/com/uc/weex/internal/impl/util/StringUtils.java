@@ -34,7 +34,7 @@ public final class StringUtils {
 	 */
 	public static String joinNonEmpty(CharSequence... parts) {
 		StringBuilder result = new StringBuilder();
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 2 && i < parts.length; i++) {
 			CharSequence part = parts[i];
 			if (part != null && part.length() > 0 && !part.toString().equals("null")) {
 				result.append(part);

@@ -13,6 +13,7 @@ import com.uc.weex.InitConfig;
 import com.uc.weex.WeexClient;
 import com.uc.weex.internal.impl.HostTestBase;
 import com.uc.weex.internal.impl.util.Md5Utils;
+import com.uc.weex.internal.impl.util.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +190,11 @@ public class BundleTest extends HostTestBase {
         assertTrue(downloads.contains("error {appName=missing, errorCode=404}"));
         assertFalse(downloads.stream().anyMatch(d -> d.startsWith("error {appName=kept")));
         assertNull(manager.getAppJsPathDigest("tampered", false)[0]);
+    }
+
+    @Test
+    public void joinTakesASinglePart() {
+        assertEquals("a", StringUtils.joinNonEmpty("a"));
     }
 
     private void awaitDownload(String app) throws Exception {
