@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.utils.WXLogUtils;
 import com.uc.weex.PageConfig;
 import com.uc.weex.WeexStatistics;
 
 /**
  * Loads and renders a page made by createPage. bundleUrl must not be null; a null URL ends the
- * task in the catch below with nothing rendered.
+ * task in the catch below, which logs it, with nothing rendered.
  */
 final class PageLoadTask implements Runnable {
     final WeexPageImpl page;
@@ -66,6 +67,7 @@ final class PageLoadTask implements Runnable {
                 }
             }
         } catch (Exception e) {
+            WXLogUtils.e("[PageLoadTask] load " + this.page.bundleUrl + " failed: " + WXLogUtils.getStackTrace(e));
         }
     }
 }

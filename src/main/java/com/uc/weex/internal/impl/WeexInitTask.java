@@ -7,6 +7,7 @@ import com.taobao.weex.d_2;
 import com.taobao.weex.f;
 import com.taobao.weex.h;
 import com.taobao.weex.w;
+import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.am;
 import com.uc.weex.InitConfig;
 import com.uc.weex.WeexClient;
@@ -147,7 +148,7 @@ final class WeexInitTask implements Runnable {
         
 		
     	// Registrations run in this order. An exception from any call stops the rest of them, is
-    	// ignored, and setup continues below.
+    	// logged, and setup continues below.
     	try {
 			// modules
         	h.b("event", EventModule.class, true);
@@ -199,7 +200,9 @@ final class WeexInitTask implements Runnable {
 			//pull2refresh
         	h.a("uc-pull2refresh", Pull2RefreshComponent.class, false);
         	h.a("uc-header", HeaderComponent.class, false);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			WXLogUtils.e("[WeexInitTask] registration failed: " + WXLogUtils.getStackTrace(e));
+		}
 
 
         if (this.config != null) {

@@ -478,7 +478,7 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
     /**
      * Replaces the instance and re-registers listeners as the constructor does. Local or null URLs
      * are loaded and rendered with the configured strategy. http(s) URLs always use APPEND_ASYNC.
-     * Exceptions are dropped.
+     * Exceptions are logged.
      */
     @Override
     public final void refreshIntance() {
@@ -498,6 +498,7 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
             }
             this.wxInstance.c(this.pageConfig.pageName, this.bundleUrl, this.pageConfig.options, this.pageConfig.jsonInitData, WXRenderStrategy.APPEND_ASYNC);
         } catch (Exception e) {
+            WXLogUtils.e("[WeexPageImpl] refreshIntance " + this.bundleUrl + " failed: " + WXLogUtils.getStackTrace(e));
         }
     }
 

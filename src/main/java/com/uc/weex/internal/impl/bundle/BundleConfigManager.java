@@ -420,6 +420,7 @@ public final class BundleConfigManager {
 
                 if (!FileUtils.writeFile(new File(filePath), data, 0, data.length)) {
                     FileUtils.deletePath(filePath);
+                    result = false;
                 }
             }
 		}

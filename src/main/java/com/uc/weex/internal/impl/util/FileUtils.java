@@ -163,6 +163,8 @@ public final class FileUtils {
 			String parentDir = f.getParent();
 			if (!TextUtils.isEmpty(parentDir)) {
 				dirPath = createUniqueDir(parentDir);
+			} else {
+				dirPath = "";
 			}
 			String name = f.getName();
 			if (!TextUtils.isEmpty(name)) {
