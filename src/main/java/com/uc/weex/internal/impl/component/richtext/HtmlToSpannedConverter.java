@@ -85,7 +85,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
         this.html = source;
         this.text = new SpannableStringBuilder();
         this.imageGetter = imageGetter;
-        this.tagHandler = null;
+        this.tagHandler = tagHandler;
         this.xmlReader = reader;
         // Passing -1 disables the budget. Any other value, including 0, enables it.
         if (maxLength != -1) {
@@ -457,7 +457,8 @@ final class HtmlToSpannedConverter implements ContentHandler {
             Object object = findLastSpan(this.text, AlignmentMarker.class);
             int start = this.text.getSpanStart(object);
             this.text.removeSpan(object);
-            if (start != end) {
+            // A div opened after the length cut left no marker.
+            if (object != null && start != end) {
                 this.text.setSpan(new AlignmentSpan.Standard(((AlignmentMarker) object).alignment), start, end, 33);
             }
         }

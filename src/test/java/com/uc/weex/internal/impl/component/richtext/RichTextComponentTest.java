@@ -73,6 +73,12 @@ public class RichTextComponentTest {
     public void tagsAfterTheLengthCutAddNothing() {
         assertEquals("abc...\n\n", convert("abc<b>d</b><i>e</i><font color='red'>f</font><h2>g</h2>", 3).toString());
         assertEquals("\n\n", convert("<h1>x</h1><u>y</u>", 0).toString());
+        assertEquals("abc...\n\n", convert("<div align='center'>abcdef</div><div align='right'>x</div>", 3).toString());
+    }
+
+    @Test
+    public void tagsAddNothingWhileTheTagHandlerIgnores() {
+        assertEquals(List.of(), spans(new HtmlToSpannedConverter("<b>a</b>", null, () -> true, new Parser(), -1).toSpanned(-1)));
     }
 
     @Test
