@@ -82,23 +82,24 @@ public class Rect2 extends SvgBase {
 				rectPath.addRect(this.rectX, this.rectY, this.rectX + this.rectWidth, this.rectY + this.rectHeight,
 						Path.Direction.CW);
 			} else {
+				float rx = this.cornerRx, ry = this.cornerRy;
 				// A single zero radius copies the other one.
-				if(this.cornerRx == 0.0f) {
-					this.cornerRx = this.cornerRy;
-				} else if(this.cornerRy == 0.0f) {
-					this.cornerRy = this.cornerRx;
+				if(rx == 0.0f) {
+					rx = ry;
+				} else if(ry == 0.0f) {
+					ry = rx;
 				}
-				// Each radius is clamped to half its side. The adjusted radii are written back to
-				// the fields, so they stay for later calls.
-				if(this.cornerRx > rectWidth / 2.0f) {
-					this.cornerRx = rectWidth / 2.0f;
+				// Each radius is clamped to half its side. The adjusted radii are local, so the
+				// properties stay as set for later calls.
+				if(rx > rectWidth / 2.0f) {
+					rx = rectWidth / 2.0f;
 				}
-				if(this.cornerRy > rectHeight / 2.0f) {
-					this.cornerRy = rectHeight / 2.0f;
+				if(ry > rectHeight / 2.0f) {
+					ry = rectHeight / 2.0f;
 				}
 				rectPath.addRoundRect(
 						new RectF(this.rectX, this.rectY, this.rectX + this.rectWidth, this.rectY + this.rectHeight),
-						this.cornerRx, this.cornerRy, Path.Direction.CW);
+						rx, ry, Path.Direction.CW);
 			}
 			return rectPath;
 		} catch(Exception ignored) {

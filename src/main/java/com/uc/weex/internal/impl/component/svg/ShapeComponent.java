@@ -69,6 +69,8 @@ public class ShapeComponent extends SvgBase {
                                     recordingPathBuilder.controlX = x;
                                     recordingPathBuilder.currentY = y;
                                     recordingPathBuilder.controlY = y;
+                                    // a new subpath: its start is set by the next command
+                                    recordingPathBuilder.startX = null;
                                     recordingPathBuilder.onMoveTo(x, y);
                                     break;
                                 }
@@ -158,6 +160,7 @@ public class ShapeComponent extends SvgBase {
                                     double y = dy + recordingPathBuilder.currentY;
                                     recordingPathBuilder.currentY = y;
                                     recordingPathBuilder.controlY = y;
+                                    recordingPathBuilder.startX = null;
                                     recordingPathBuilder.onMoveTo(x, y);
                                     break;
                                 }

@@ -136,10 +136,14 @@ public class SvgSurfaceTest {
 				node("uc-shape", "\"d\":\"m10 10 h20 v20 h-20 z m30 0 l20 0 l0 20 z M80,10 L120 10 V30 H80 Z\",\"fill\":\"#ff0000\""),
 				node("uc-shape", "\"d\":\"M10 100 C10 60, 50 60, 50 100 Z M60 100 q20 -40 40 0 t40 0\",\"fill\":\"#00ff00\""),
 				node("uc-shape", "\"d\":\"M150 100 c0-40 40-40 40 0 s-20 30 -40 0\",\"fill\":\"#00ff00\""),
-				node("uc-shape", "\"d\":\"M40 190 a60 60 0 0 1 120 0 z\",\"fill\":\"#0000ff\""))), null);
+				node("uc-shape", "\"d\":\"M40 190 a60 60 0 0 1 120 0 z\",\"fill\":\"#0000ff\""),
+				node("uc-shape", "\"d\":\"M130 5 h10 M150 10 h20 v10 z m0 20 h20 v20 z\",\"fill\":\"#ff0000\""))), null);
 		// a square at 10,10, a triangle from 40,10 (after z the point is back at 10,10), a rectangle
 		assertPixels(b, RED, 20, 20, 55, 15, 100, 20);
 		assertPixels(b, NONE, 35, 20, 45, 25, 100, 35);
+		// after a z the point is back where the last M started, not where an earlier one did
+		assertPixels(b, RED, 165, 35);
+		assertPixels(b, NONE, 145, 35);
 		// cubic apexes at y 70, the quadratic's at 80; the smooth forms mirror the last control below
 		assertPixels(b, GREEN, 30, 72, 80, 82, 120, 115, 170, 72, 170, 118);
 		assertPixels(b, NONE, 30, 67, 80, 77, 120, 124, 170, 67, 170, 127);
@@ -162,17 +166,21 @@ public class SvgSurfaceTest {
 	@Test
 	public void changingAPropertyRedraws() throws Exception {
 		WeexPageImpl page = render(String.join(",", node("uc-circle", "\"cx\":30,\"cy\":30,\"r\":20,\"fill\":\"#ff0000\""),
-				"{\"type\":\"uc-group\",\"children\":[" + node("uc-rect", "\"x\":100,\"width\":20,\"height\":20") + "]}"));
+				"{\"type\":\"uc-group\",\"children\":[" + node("uc-rect", "\"x\":100,\"width\":20,\"height\":20") + "]}",
+				node("uc-rect", "\"x\":10,\"y\":100,\"width\":20,\"height\":80,\"rx\":40,\"fill\":\"#ff0000\"")));
 		Bitmap before = drawn(page, null);
 		assertPixels(before, RED, 30, 30);
 		SvgBase circle = (SvgBase) surface(page).ai(0);
 		circle.b("cx", 150);
 		circle.b("fill", "#0000ff");
 		((SvgBase) surface(page).ai(1)).b("fill", "#00ff00");
+		((SvgBase) surface(page).ai(2)).b("width", 80); // its corners, clamped while narrow, round out again
 		Bitmap after = drawn(page, before);
 		assertPixels(after, NONE, 30, 30);
 		assertPixels(after, BLUE, 150, 30);
 		assertPixels(after, GREEN, 110, 10);
+		assertPixels(after, RED, 50, 110);
+		assertPixels(after, NONE, 22, 102);
 	}
 
 	@Test
