@@ -23,7 +23,8 @@ public final class ListBounceView extends BounceRecyclerView {
         super(context, list_container, z);
         this.listComponent = listComponent;
         // Registers the inner view for theme changes when the page is found. ListRecyclerView
-        // removes itself again when it is detached from the window.
+        // removes itself again when it is detached from the window, and adds itself back when
+        // attached again.
         ListRecyclerView lrv = (ListRecyclerView) super.EF;
         lrv.page = WeexManagerImpl.getInstance().getPageByInstance(listComponent.yv);
         if (lrv.page != null) {

@@ -21,11 +21,19 @@ public final class ListRecyclerView extends WXRecyclerView implements ThemeListe
     }
 
     @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registration happens in ListBounceView's constructor. Attaching the view again after a
+        // detach adds it back.
+        if (this.page != null && !this.page.themeListeners.contains(this)) {
+            this.page.themeListeners.add(this);
+        }
+    }
+
+    @Override
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.page != null) {
-            // Registration happens in ListBounceView's constructor. Attaching the view again does
-            // not add it back, so theme changes stop after the first detach.
             this.page.themeListeners.remove(this);
         }
     }
