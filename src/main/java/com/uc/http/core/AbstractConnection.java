@@ -2,8 +2,8 @@ package com.uc.http.core;
 
 public abstract class AbstractConnection extends Connection {
 
-    public AbstractConnection(final RequestData httpHost, final ConnectionConfig connectionManager) {
+    public AbstractConnection(final RequestData httpHost, final ConnectionConfig requestQueue) {
 		
-		super(httpHost, connectionManager);
+		super(httpHost, requestQueue);
 	}
 }

@@ -24,7 +24,7 @@ public abstract class Connection {
 	private boolean keepAlive;
 	private volatile boolean aborted;
 
-	public Connection(final RequestData targetHost, final ConnectionConfig config) {
+	public Connection(final RequestData targetHost, final ConnectionConfig requestQueue) {
 
 		this.targetHost = targetHost;
 	}

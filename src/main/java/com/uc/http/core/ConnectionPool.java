@@ -10,11 +10,11 @@ final class ConnectionPool implements SlotOwner {
 	private static final long IDLE_TIMEOUT = 6000;
 
 	private final ConnectionSlot[] slots = new ConnectionSlot[SLOT_COUNT];
-	private final ConnectionConfig config;
+	private final ConnectionConfig requestQueue;
 
-	ConnectionPool(ConnectionConfig config) {
+	ConnectionPool(ConnectionConfig requestQueue) {
 
-		this.config = config;
+		this.requestQueue = requestQueue;
 		for (int i = 0; i < SLOT_COUNT; i++) {
 			slots[i] = new ConnectionSlot(this);
 		}
@@ -48,9 +48,9 @@ final class ConnectionPool implements SlotOwner {
 
 		ConnectionFactory factory = ConnectionManager.getInstance().getConnectionFactory();
 		if ("https".equals(host.getSchemeName())) {
-			return factory.createProxiedConnection(host, getProxy(), config);
+			return factory.createProxiedConnection(host, getProxy(), requestQueue);
 		}
-		return factory.createConnection(host, config);
+		return factory.createConnection(host, requestQueue);
 	}
 
 	/** Keep the connection for a later request; false when all slots are taken. */

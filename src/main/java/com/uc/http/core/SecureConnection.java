@@ -20,9 +20,9 @@ public abstract class SecureConnection extends Connection{
     /**代理服务器信息*/
     public RequestData proxy;
 		
-    public SecureConnection(final RequestData httpHost, final RequestData proxy, ConnectionConfig connectionManager) {
+    public SecureConnection(final RequestData httpHost, final RequestData proxy, ConnectionConfig requestQueue) {
     	
-    	super(httpHost, connectionManager);
+    	super(httpHost, requestQueue);
     	this.proxy = proxy;
     }
     

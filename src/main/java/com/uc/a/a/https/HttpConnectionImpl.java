@@ -26,8 +26,8 @@ final class HttpConnectionImpl extends AbstractConnection {
 
     ClientConnection connection;
 
-    public HttpConnectionImpl(RequestData targetHost, ConnectionConfig defaultConfig) {
-        super(targetHost, defaultConfig);
+    public HttpConnectionImpl(RequestData targetHost, ConnectionConfig requestQueue) {
+        super(targetHost, requestQueue);
     }
 
     @Override

@@ -63,8 +63,8 @@ final class HttpsConnection extends SecureConnection {
     }
 
     public HttpsConnection(RequestData targetHost,
-            RequestData proxyHost, ConnectionConfig defaultConfig) {
-        super(targetHost, proxyHost, defaultConfig);
+            RequestData proxyHost, ConnectionConfig requestQueue) {
+        super(targetHost, proxyHost, requestQueue);
     }
 
     public static void initSocketFactory() {

@@ -15,17 +15,17 @@ public final class HttpsConnectionFactory implements ConnectionFactory {
     }
 
     @Override
-    public final Connection createConnection(RequestData targetHost, ConnectionConfig defaultConfig) {
-        return new HttpConnectionImpl(targetHost, defaultConfig);
+    public final Connection createConnection(RequestData targetHost, ConnectionConfig requestQueue) {
+        return new HttpConnectionImpl(targetHost, requestQueue);
     }
 
     @Override
     public final Connection createProxiedConnection(RequestData targetHost, RequestData proxyHost,
-            ConnectionConfig defaultConfig) {
+            ConnectionConfig requestQueue) {
         if (!initialized) {
             HttpsConnection.initSocketFactory();
             initialized = true;
         }
-        return new HttpsConnection(targetHost, proxyHost, defaultConfig);
+        return new HttpsConnection(targetHost, proxyHost, requestQueue);
     }
 }
