@@ -6,7 +6,7 @@ import android.os.SystemClock;
 final class ConnectionThread extends Thread {
     
   private int id;
-  private ConnectionPool connectionFactory;
+  private ConnectionPool connectionPool;
   private ConnectionConfig requestQueue;
   
   // -1 starts measuring CPU time on the next loop, 0 keeps the measuring off
@@ -19,14 +19,14 @@ final class ConnectionThread extends Thread {
   
   Connection currentConnection;
   
-  ConnectionThread(int id, ConnectionPool connectionFactory, ConnectionConfig requestQueue) {
+  ConnectionThread(int id, ConnectionPool connectionPool, ConnectionConfig requestQueue) {
     
     running = true;
     
     setName("http"+id);
     
     this.id=id;
-    this.connectionFactory=connectionFactory;
+    this.connectionPool=connectionPool;
     this.requestQueue=requestQueue;
   }
   
@@ -64,12 +64,12 @@ final class ConnectionThread extends Thread {
         continue;
       } 
       
-      currentConnection = connectionFactory.acquire(requestDetails.getHttpRequest().getHttpHost());
+      currentConnection = connectionPool.acquire(requestDetails.getHttpRequest().getHttpHost());
       
       currentConnection.process(requestDetails);		    
       
       if (currentConnection.isReusable()) {
-        if (!connectionFactory.offer(currentConnection)) {
+        if (!connectionPool.offer(currentConnection)) {
           currentConnection.close();
           currentConnection = null;
         } else {
