@@ -9,7 +9,7 @@ public abstract class HttpHeaders {
 	
   protected ArrayList<HeaderField> headers = new ArrayList<HeaderField>();
   protected long contentLength = -1;
-  public String charsetName = ""; 
+  public String connectionHeader = ""; 
   
   
   public final void addHeader(final CharArrayBuffer charBuffer) {

@@ -261,7 +261,7 @@ final class ApacheHttpRequest extends HttpRequest2 {
 				}
 
 				// This value is what is compared with "close" and "keep-alive" further down.
-				String connectionHeader = headers.charsetName;
+				String connectionHeader = headers.connectionHeader;
 				String statusLineText = statusline.toString();
 				ProtocolVersion protocolVersion = statusline.getProtocolVersion();
 				hrResponse.setStatusLine(statusLineText);

@@ -5,7 +5,7 @@ import com.uc.http.core.HttpHeaders;
 
 /**
  * Response headers that also note how the body is framed, and keep the Connection header value
- * in charsetName.
+ * in connectionHeader.
  */
 final class ResponseInfo extends HttpHeaders {
     /**
@@ -21,6 +21,6 @@ final class ResponseInfo extends HttpHeaders {
 
     @Override
     public final void onConnectionHeader(CharArrayBuffer charBuffer, int i) {
-        charsetName = charBuffer.substringTrimmed(i, charBuffer.len);
+        connectionHeader = charBuffer.substringTrimmed(i, charBuffer.len);
     }
 }
