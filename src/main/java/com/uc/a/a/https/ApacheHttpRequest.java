@@ -62,7 +62,7 @@ final class ApacheHttpRequest extends HttpRequest2 {
 	private HttpContext httpContext;
 
 	private int bytesRead = 0;
-	private String url2;
+	private String url;
 
 	public ApacheHttpRequest(){
 		headers = new ArrayList<HeaderField>();
@@ -111,12 +111,12 @@ final class ApacheHttpRequest extends HttpRequest2 {
 	@Override
 	public final void setUrl(String url) {
 		super.setUrl(url);
-		this.url2 = url;
+		this.url = url;
 	}
 
 	@Override
 	public final String getUrl() {
-		return this.url2;
+		return this.url;
 	}
 
 	@Override
@@ -170,17 +170,17 @@ final class ApacheHttpRequest extends HttpRequest2 {
 				return ;
 			}
 
-			if(method ==null || url2 ==null )
+			if(method ==null || url ==null )
 				throw new IllegalArgumentException("method and url cannot be null");
 
-			ParsedUrl url = new ParsedUrl(url2);
+			ParsedUrl parsedUrl = new ParsedUrl(url);
 			HttpRequest request;
 			// A POST always becomes an entity-enclosing request, even with no body, other methods
 			// with a body. A body stream takes precedence over body bytes.
 			if(requestEntity == null && bodyStream == null && bodyBytes == null && !"POST".equalsIgnoreCase(method)) {
-				request = new BasicHttpRequest(method, url.uri);
+				request = new BasicHttpRequest(method, parsedUrl.uri);
 			}else{
-				BasicHttpEntityEnclosingRequest entityRequest = new BasicHttpEntityEnclosingRequest(method, url.uri);
+				BasicHttpEntityEnclosingRequest entityRequest = new BasicHttpEntityEnclosingRequest(method, parsedUrl.uri);
 
 				if (this.requestEntity == null) {
 					if (bodyStream != null) {
