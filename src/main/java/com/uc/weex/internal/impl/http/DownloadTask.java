@@ -320,16 +320,17 @@ public final class DownloadTask {
 	}
 
 	/**
-	 * Host only, without scheme or port; "" when the URL cannot be parsed.
+	 * Scheme, host and the port when one is given, as "scheme://host[:port]"; "" when the URL
+	 * cannot be parsed.
 	 */
-	private static String getHost2(String url){
-		String retStr = "";
+	private static String getOrigin(String url){
+		String origin = "";
 		try{
 			URL u = new URL(url);
-			retStr = u.getProtocol() + "://" + u.getHost() + (u.getPort() == -1 ? "" : ":" + u.getPort());
+			origin = u.getProtocol() + "://" + u.getHost() + (u.getPort() == -1 ? "" : ":" + u.getPort());
 		}catch(Throwable t){
 		}
-		return retStr;
+		return origin;
 	}
 	/**
 	 * 核心的Send方法
@@ -392,7 +393,7 @@ public final class DownloadTask {
 							if (!prefix.startsWith("http://")
 									&& !prefix.startsWith("https://")) {
 								if (redirectUrl.charAt(0) == '/') {
-									String rootPath = getHost2(currentUrl);
+									String rootPath = getOrigin(currentUrl);
 									currentUrl = rootPath + redirectUrl;
 								} else {
 									String tmpUrl = currentUrl;
