@@ -108,11 +108,11 @@ public final class DownloadTask {
 	 */
 	private void splitFileName(final String fileName) {
 		if (!TextUtils.isEmpty(fileName)) {
-			int tmpIntA = fileName.lastIndexOf(".");
-			if (tmpIntA > 0) {
-				fileBaseName = fileName.substring(0, tmpIntA);
-				fileExtension = fileName.substring(tmpIntA);
-			} else if (tmpIntA == 0) {
+			int dotIndex = fileName.lastIndexOf(".");
+			if (dotIndex > 0) {
+				fileBaseName = fileName.substring(0, dotIndex);
+				fileExtension = fileName.substring(dotIndex);
+			} else if (dotIndex == 0) {
 				fileBaseName = "";
 				if (fileName.length() > 1)
 					fileExtension = fileName;
@@ -136,18 +136,18 @@ public final class DownloadTask {
 	 * "base(1000)(s)", where s is Unix time in seconds; that name is not checked.
 	 */
 	private void generateUniqueName() {
-		int tmpIntA = 1;
-		String newName = fileBaseName + "(" + tmpIntA + ")";
+		int number = 1;
+		String newName = fileBaseName + "(" + number + ")";
 		String filePath = saveDir + newName + fileExtension;
 		File checkFile = new File(filePath);
-		while (checkFile.exists() && tmpIntA < 1000) {
-			tmpIntA++;
-			newName = fileBaseName + "(" + tmpIntA + ")";
+		while (checkFile.exists() && number < 1000) {
+			number++;
+			newName = fileBaseName + "(" + number + ")";
 			filePath = saveDir + newName + fileExtension;
 			checkFile = new File(filePath);
 		}
 
-		if (tmpIntA < 1000) {
+		if (number < 1000) {
 			fileBaseName = newName;
 		} else {
 			long nowTime = System.currentTimeMillis();
@@ -161,10 +161,10 @@ public final class DownloadTask {
 	 * unique. Returns false for a null file or a failed rename.
 	 */
 	private boolean moveToTarget(final File inputFile) {
-		boolean tmpBoolean;
+		boolean moved;
 
 		if (inputFile == null) {
-			tmpBoolean = false;
+			moved = false;
 		} else {
 			File newFile = new File(saveDir + getFileName());
 			if (newFile.exists()) {
@@ -175,10 +175,10 @@ public final class DownloadTask {
 					newFile = new File(saveDir + getFileName());
 				}
 			}
-			tmpBoolean = inputFile.renameTo(newFile);
+			moved = inputFile.renameTo(newFile);
 		}
 
-		return tmpBoolean;
+		return moved;
 	}
 
 	/**
@@ -192,14 +192,14 @@ public final class DownloadTask {
 			if (dispositionArgs != null && dispositionArgs.length != 0) {
 				for (String argItem : dispositionArgs) {
 					if (argItem != null) {
-						int checker = argItem.indexOf("=");
-						if (checker > 0) {
-							String keyTmpString = argItem.substring(0, checker)
+						int equalsIndex = argItem.indexOf("=");
+						if (equalsIndex > 0) {
+							String keyTmpString = argItem.substring(0, equalsIndex)
 									.trim();
 							if ("filename".equalsIgnoreCase(keyTmpString)) {
 								// A value with nothing after "=" is ignored.
-								if (checker < argItem.length() - 1) {
-									keyTmpString = argItem.substring(checker + 1)
+								if (equalsIndex < argItem.length() - 1) {
+									keyTmpString = argItem.substring(equalsIndex + 1)
 											.trim();
 									try {
 										keyTmpString = URLDecoder
@@ -227,17 +227,17 @@ public final class DownloadTask {
 	 * seconds.
 	 */
 	private static String getFileNameFromUrl(String url) {
-		int checker = url.lastIndexOf("/");
+		int lastSlash = url.lastIndexOf("/");
 		String fileName;
-		if (checker < 0) {
+		if (lastSlash < 0) {
 			long nowTime = System.currentTimeMillis();
 			nowTime = nowTime / 1000;
 			fileName = String.valueOf(nowTime);
 		} else {
-			if (checker == url.length() - 1) {
+			if (lastSlash == url.length() - 1) {
 				fileName = "index.html";
 			} else {
-				fileName = url.substring(checker + 1);
+				fileName = url.substring(lastSlash + 1);
 				if (!TextUtils.isEmpty(fileName)) {
 					try {
 						fileName = URLDecoder.decode(fileName);
@@ -268,7 +268,7 @@ public final class DownloadTask {
 	 * final name. A null stream yields false because moveToTarget rejects a null file.
 	 */
 	private boolean saveResponse(final HttpResponse response) {
-		boolean tmpBoolean;
+		boolean saved;
 		final int SAVE_BLOCK_SIZE = 4096;
 
 		File tmpFileObj = null;
@@ -299,9 +299,9 @@ public final class DownloadTask {
 				outTmpStream.flush();
 
 			}
-			tmpBoolean = true;
+			saved = true;
 		} catch (Throwable e) {
-			tmpBoolean = false;
+			saved = false;
 		} finally {
 			if (inHttpStream != null) {
 				IoUtils.closeQuietly(inHttpStream);
@@ -311,11 +311,11 @@ public final class DownloadTask {
 			}
 		}
 
-		if (tmpBoolean) {
+		if (saved) {
 
-			tmpBoolean = moveToTarget(tmpFileObj);
+			saved = moveToTarget(tmpFileObj);
 		}
-		return tmpBoolean;
+		return saved;
 
 	}
 
@@ -389,25 +389,25 @@ public final class DownloadTask {
 						if (TextUtils.isEmpty(redirectUrl)) {
 							currentUrl = "";
 						} else {
-							String prefix = redirectUrl.toLowerCase();
-							if (!prefix.startsWith("http://")
-									&& !prefix.startsWith("https://")) {
+							String lowerCaseUrl = redirectUrl.toLowerCase();
+							if (!lowerCaseUrl.startsWith("http://")
+									&& !lowerCaseUrl.startsWith("https://")) {
 								if (redirectUrl.charAt(0) == '/') {
 									String rootPath = getOrigin(currentUrl);
 									currentUrl = rootPath + redirectUrl;
 								} else {
 									String tmpUrl = currentUrl;
-									int address = tmpUrl.indexOf('?');
-									if (address > 8) {
-										tmpUrl = tmpUrl.substring(0, address);
+									int index = tmpUrl.indexOf('?');
+									if (index > 8) {
+										tmpUrl = tmpUrl.substring(0, index);
 									}
-									address = tmpUrl.lastIndexOf('/');
+									index = tmpUrl.lastIndexOf('/');
 									String rootPath;
-									if (address < 8) {
+									if (index < 8) {
 										rootPath = tmpUrl + "/";
 									} else {
 										rootPath = tmpUrl.substring(0,
-												address + 1);
+												index + 1);
 									}
 									currentUrl = rootPath + redirectUrl;
 								}
@@ -460,9 +460,9 @@ public final class DownloadTask {
 				saveDir += "/";
 			}
 
-			File testObj = new File(saveDir);
-			if (!testObj.exists()) {
-				startFlag = testObj.mkdirs();
+			File dir = new File(saveDir);
+			if (!dir.exists()) {
+				startFlag = dir.mkdirs();
 			}
 		}
 
@@ -471,11 +471,11 @@ public final class DownloadTask {
 		} else if ((startFlag = !TextUtils.isEmpty(originalUrl))) {
 			if (TextUtils.isEmpty(fileBaseName)) {
 				// The query is cut off first, so "a/b.zip?x=1" gives "b.zip".
-				int checker = originalUrl.indexOf('?');
-				if (checker < 0) {
+				int queryStart = originalUrl.indexOf('?');
+				if (queryStart < 0) {
 					splitFileName(getFileNameFromUrl(originalUrl));
 				} else {
-					String prefix = originalUrl.substring(0, checker);
+					String prefix = originalUrl.substring(0, queryStart);
 					String fileName = getFileNameFromUrl(prefix);
 					splitFileName(fileName);
 				}
