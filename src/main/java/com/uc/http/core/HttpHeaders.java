@@ -123,7 +123,7 @@ public abstract class HttpHeaders {
   
   public final HeaderField[] getHeaders() {
 	  
-	  return (HeaderField[])headers.toArray(new HeaderField[headers.size()]);
+	  return headers.toArray(new HeaderField[headers.size()]);
   }
   
   @Override

@@ -207,14 +207,13 @@ final class ApacheHttpRequest extends HttpRequest2 {
 			// Headers go out before the body.
 			clientConnection.sendRequestHeader(this.request);
 			if (this.request instanceof HttpEntityEnclosingRequest) {
-				ClientConnection conn = clientConnection;
 				HttpEntityEnclosingRequest entityRequest = (HttpEntityEnclosingRequest) this.request;
 				if (entityRequest == null) {
 					throw new IllegalArgumentException("HTTP request may not be null");
 				}
-				conn.assertOpen();
+				clientConnection.assertOpen();
 				if (entityRequest.getEntity() != null) {
-					conn.entitySerializer.serialize(conn.sessionOutput, entityRequest, entityRequest.getEntity());
+					clientConnection.entitySerializer.serialize(clientConnection.sessionOutput, entityRequest, entityRequest.getEntity());
 				}
 			}
 		}catch (Throwable t) {
@@ -276,9 +275,8 @@ final class ApacheHttpRequest extends HttpRequest2 {
 					statusline.getReasonPhrase();
 				}
 
-				HttpRequest httpRequest = this.request;
 				BasicHttpEntity httpEntity = null;
-				String method = httpRequest.getRequestLine().getMethod();
+				String method = this.request.getRequestLine().getMethod();
 				// HEAD, 1xx, 204 and 304 responses get no body.
 				boolean hasBody = !"HEAD".equalsIgnoreCase(method) && statusCode >= 200 && statusCode != 204 && statusCode != 304;
 				if (hasBody) {
@@ -444,14 +442,10 @@ final class ApacheHttpRequest extends HttpRequest2 {
 			} catch (IOException ignored) {
 				Log.debug("failed to reset body provider ");
 			}
-			InputStream stream = bodyStream;
-			long length = bodyLength;
-			if ((stream != null) && (length > 0)) {
+			if ((bodyStream != null) && (bodyLength > 0)) {
 				// The mark is renewed so the whole body can be rewound on the next retry. This
 				// needs a positive length.
-				stream.mark(Integer.MAX_VALUE);
-				bodyLength = length;
-				bodyStream = stream;
+				bodyStream.mark(Integer.MAX_VALUE);
 				requestEntity = new InputStreamEntity(bodyStream, bodyLength);
 			}
 		}

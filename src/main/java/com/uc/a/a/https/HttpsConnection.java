@@ -180,8 +180,7 @@ final class HttpsConnection extends SecureConnection {
 
             ResponseInfo info = new ResponseInfo();
             try {
-                String method = "CONNECT";
-                BasicHttpRequest connectreq = new BasicHttpRequest(method, targetHost.toHostString());
+                BasicHttpRequest connectreq = new BasicHttpRequest("CONNECT", targetHost.toHostString());
                 HeaderField[] headers = request.getHttpRequest().getHeaders();
                 if (headers != null && headers.length > 0) {
                     for (int i = 0; i < headers.length; i++) {

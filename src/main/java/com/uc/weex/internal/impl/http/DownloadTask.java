@@ -127,8 +127,7 @@ public final class DownloadTask {
 	}
 
 	protected final void notifyState(final int state) {
-		Message messageTmp = Message.obtain(mHandler, state, 0, 0, null);
-		mHandler.sendMessage(messageTmp);
+		mHandler.sendMessage(Message.obtain(mHandler, state, 0, 0, null));
 	}
 
 	/**
@@ -426,8 +425,7 @@ public final class DownloadTask {
 					// The name must be settled before saving, because saveResponse builds the temp
 					// and final paths from it.
 					if (this.useDispositionName && response != null) {
-						String tmpString = response.getContentDisposition();
-						this.parseContentDisposition(tmpString);
+						this.parseContentDisposition(response.getContentDisposition());
 					}
 					if (this.saveResponse(response)) {
 						// Headers are stored before SUCCESS is posted so the listener can read
@@ -482,8 +480,7 @@ public final class DownloadTask {
 				useDispositionName = true;
 			}
 
-			Thread tmpTask = new DownloadThread(this, "Downloadtask");
-			tmpTask.start();
+			new DownloadThread(this, "Downloadtask").start();
 		} else {
 			statusCode = 404;
 			this.notifyState(DownloadListener.STATE_FAILURE);
