@@ -149,7 +149,7 @@ final class HttpAuthHeader {
         	}
         	
         	/**Fill array with offsets of "Basic" and "Digest" strings*/
-    		for (int i = 0; (i < strLen) && (count < 256); ++i) {
+    		for (int i = 0; (i < strLen) && (count < SIZE); ++i) {
     			char c = authHeader.charAt(i);
     			if (c == '"') {
     				inQuotes = !inQuotes;

@@ -23,6 +23,7 @@ import org.apache.http.HttpConnection;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.StatusLine;
@@ -278,7 +279,7 @@ final class ApacheHttpRequest extends HttpRequest2 {
 				BasicHttpEntity httpEntity = null;
 				String method = this.request.getRequestLine().getMethod();
 				// HEAD, 1xx, 204 and 304 responses get no body.
-				boolean hasBody = !"HEAD".equalsIgnoreCase(method) && statusCode >= 200 && statusCode != 204 && statusCode != 304;
+				boolean hasBody = !"HEAD".equalsIgnoreCase(method) && statusCode >= 200 && statusCode != HttpStatus.SC_NO_CONTENT && statusCode != HttpStatus.SC_NOT_MODIFIED;
 				if (hasBody) {
 					clientConnection.assertOpen();
 					httpEntity = new BasicHttpEntity();
@@ -402,7 +403,7 @@ final class ApacheHttpRequest extends HttpRequest2 {
 						// For 200 and 206 the error is rethrown. Partial data is kept only when
 						// ranges are accepted. Other statuses swallow the error and set error code
 						// -7.
-						if (statusCode == 200 || statusCode == 206)
+						if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT)
 						{
 							if (acceptRanges && count > 0 && buffer != null)
 								buffer.append(readBuffer, 0, count);

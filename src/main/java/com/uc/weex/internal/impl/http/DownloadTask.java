@@ -14,6 +14,7 @@ import com.uc.weex.internal.impl.util.IoUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -380,8 +381,8 @@ public final class DownloadTask {
 
 				statusCode = response.getStatusCode();
 				switch (statusCode) {
-				case 302:
-				case 301: {
+				case HttpURLConnection.HTTP_MOVED_TEMP:
+				case HttpURLConnection.HTTP_MOVED_PERM: {
 					redirectCount++;
 					if (redirectCount < 10) {
 						String redirectUrl = response.getLocation();
@@ -420,7 +421,7 @@ public final class DownloadTask {
 					}
 					break;
 				}
-				case 200: {
+				case HttpURLConnection.HTTP_OK: {
 					downloadFailed = true;
 					// The name must be settled before saving, because saveResponse builds the temp
 					// and final paths from it.
