@@ -41,7 +41,7 @@ import com.uc.weex.internal.impl.component.svg.GroupComponent;
 import com.uc.weex.internal.impl.component.svg.LineComponent;
 import com.uc.weex.internal.impl.component.svg.Polygon;
 import com.uc.weex.internal.impl.component.svg.Polyline;
-import com.uc.weex.internal.impl.component.svg.Rect2;
+import com.uc.weex.internal.impl.component.svg.RectComponent;
 import com.uc.weex.internal.impl.component.svg.RectangleComponent;
 import com.uc.weex.internal.impl.component.svg.ShapeComponent;
 import com.uc.weex.internal.impl.component.svg.SvgTextComponent;
@@ -167,7 +167,7 @@ final class WeexInitTask implements Runnable {
         	// A name registered with h.a here is also passed to h.b with a second class, as for
         	// uc-pager-item, uc-rich-text, uc-nav and uc-scene, so keep each pair together.
         	h.b("uc-surface",DimensionComponent.class);
-        	h.a("uc-rect",Rect2.class,false);
+        	h.a("uc-rect",RectComponent.class,false);
         	h.a("uc-ellipse",EllipseComponent.class,false);
         	h.a("uc-line",LineComponent.class,false);
         	h.a("uc-polygon",Polygon.class,false);

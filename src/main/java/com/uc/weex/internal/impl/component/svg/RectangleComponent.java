@@ -7,7 +7,7 @@ import com.taobao.weex.ui.component.bk;
 /**
  * The rect shape under its other registered name.
  */
-public class RectangleComponent extends Rect2 {
+public class RectangleComponent extends RectComponent {
 	public RectangleComponent(l instance, m basicComponentData, bk parent, boolean isLazy) {
 		super(instance, basicComponentData, parent, isLazy);
 	}

@@ -50,7 +50,7 @@ public class SvgBase extends bk implements SvgElement {
 
 	/**
 	 * Each attribute and style the SDK sets is applied through SvgUtils.applyProperties: the
-	 * element's setProperty first (Rect2 takes width and height), else its @WXComponentProp setter.
+	 * element's setProperty first (RectComponent takes width and height), else its @WXComponentProp setter.
 	 */
 	@Override
 	protected boolean b(String key, Object value) {

@@ -11,11 +11,11 @@ import com.taobao.weex.ui.component.bk;
 import com.taobao.weex.utils.al;
 import com.taobao.weex.utils.am;
 
-public class Rect2 extends SvgBase {
+public class RectComponent extends SvgBase {
 
 	private float rectX, rectY, rectWidth, rectHeight, cornerRx, cornerRy;
 
-	public Rect2(l instance, m basicComponentData, bk parent, boolean isLazy) {
+	public RectComponent(l instance, m basicComponentData, bk parent, boolean isLazy) {
 		super(instance, basicComponentData, parent, isLazy);
 	}
 
