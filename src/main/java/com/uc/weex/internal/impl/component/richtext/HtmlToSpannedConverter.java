@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.AlignmentSpan;
@@ -18,6 +19,7 @@ import android.text.style.SubscriptSpan;
 import android.text.style.SuperscriptSpan;
 import android.text.style.TextAppearanceSpan;
 import android.text.style.TypefaceSpan;
+import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 
 import com.taobao.weex.c.at;
@@ -382,7 +384,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
         // A link span is set only when the element has text and an href. A link without an href is
         // dropped.
         if (where != len && link != null && link.href != null) {
-            text.setSpan(new HtmlToSpannedConverter$MyURLSpan(link.href, link.id), where, len, 33);
+            text.setSpan(new MyURLSpan(link.href, link.id), where, len, 33);
         }
     }
 
@@ -525,5 +527,22 @@ final class HtmlToSpannedConverter implements ContentHandler {
 
     @Override
     public final void skippedEntity(String name) {
+    }
+
+    /**
+     * URL span that also carries the element's id attribute.
+     */
+    static class MyURLSpan extends URLSpan {
+        String elementId;
+
+        MyURLSpan(String url, String id) {
+            super(url);
+            this.elementId = id;
+        }
+
+        // Leaves the link text drawn without link styling
+        @Override
+        public void updateDrawState(TextPaint ds) {
+        }
     }
 }

@@ -35,7 +35,7 @@ public class RichTextComponentTest {
             String detail = span instanceof StyleSpan ? "" + ((StyleSpan) span).getStyle()
                     : span instanceof RelativeSizeSpan ? "" + ((RelativeSizeSpan) span).getSizeChange()
                     : span instanceof ForegroundColorSpan ? Integer.toHexString(((ForegroundColorSpan) span).getForegroundColor())
-                    : span instanceof HtmlToSpannedConverter$MyURLSpan ? ((HtmlToSpannedConverter$MyURLSpan) span).getURL() + "#" + ((HtmlToSpannedConverter$MyURLSpan) span).elementId
+                    : span instanceof HtmlToSpannedConverter.MyURLSpan ? ((HtmlToSpannedConverter.MyURLSpan) span).getURL() + "#" + ((HtmlToSpannedConverter.MyURLSpan) span).elementId
                     : span instanceof AlignmentSpan ? "" + ((AlignmentSpan) span).getAlignment()
                     : span instanceof ImageMarker ? ((ImageMarker) span).getSource() + " " + ((ImageMarker) span).getDrawable().getBounds().width()
                     : span instanceof at ? "" + span : "";
@@ -61,7 +61,7 @@ public class RichTextComponentTest {
         assertEquals("T\n\nbirgl\nc\n\ufffc\n\n", text.toString());
         assertEquals(List.of("RelativeSizeSpan 0..1 1.5", "StyleSpan 0..1 " + Typeface.BOLD, "StyleSpan 3..4 " + Typeface.BOLD,
                 "StyleSpan 4..5 " + Typeface.ITALIC, "ForegroundColorSpan 5..6 ffff0000", "ForegroundColorSpan 6..7 ff00ff00",
-                "HtmlToSpannedConverter$MyURLSpan 7..8 u#k", "Standard 9..11 " + Layout.Alignment.ALIGN_CENTER,
+                "MyURLSpan 7..8 u#k", "Standard 9..11 " + Layout.Alignment.ALIGN_CENTER,
                 "ImageMarker 11..12 file:///p.png 10"), spans(text));
         assertEquals(List.of("file:///p.png"), images);
         Spanned cut = (Spanned) ((TextView) page.getViewByRef("m")).getText();
