@@ -101,9 +101,8 @@ final class HtmlToSpannedConverter implements ContentHandler {
         try {
             this.xmlReader.parse(new InputSource(new StringReader(this.html)));
             if (maxLength > 0) {
-                // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers the whole parsed text and is set
-                // only for a positive maxLength.
-                this.text.setSpan(new at(maxLength), 0, this.text.length(), 33);
+                // The span covers the whole parsed text and is set only for a positive maxLength.
+                this.text.setSpan(new at(maxLength), 0, this.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             Object[] obj = this.text.getSpans(0, this.text.length(), ParagraphStyle.class);
             for (int i = 0; i < obj.length; i++) {
@@ -113,12 +112,11 @@ final class HtmlToSpannedConverter implements ContentHandler {
                 if (end - 2 >= 0 && this.text.charAt(end - 1) == '\n' && this.text.charAt(end - 2) == '\n') {
                     end--;
                 }
-                // Empty paragraph spans are removed. The rest are reset with 51, which is
-                // SPAN_PARAGRAPH.
+                // Empty paragraph spans are removed. The rest are reset with SPAN_PARAGRAPH.
                 if (end == start) {
                     this.text.removeSpan(obj[i]);
                 } else {
-                    this.text.setSpan(obj[i], start, end, 51);
+                    this.text.setSpan(obj[i], start, end, Spanned.SPAN_PARAGRAPH);
                 }
             }
             // Make the text end with two line breaks
@@ -177,9 +175,9 @@ final class HtmlToSpannedConverter implements ContentHandler {
 
     private static void appendSpanMarker(SpannableStringBuilder dst, Object markMe) {
         int where = dst.length();
-        // 17 is SPAN_MARK_MARK. The zero-width span records where the tag opened, and the matching
-        // end tag reads that start.
-        dst.setSpan(markMe, where, where, 17);
+        // The zero-width span records where the tag opened, and the matching end tag reads that
+        // start.
+        dst.setSpan(markMe, where, where, Spanned.SPAN_MARK_MARK);
     }
 
     private static void replaceSpan(SpannableStringBuilder text, Class<?> kind, Object replacementSpan) {
@@ -190,7 +188,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
         // An element with no text leaves no span behind, nor does one opened after the length
         // cut, which left no marker.
         if (obj != null && start != end) {
-            text.setSpan(replacementSpan, start, end, 33);
+            text.setSpan(replacementSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -223,8 +221,8 @@ final class HtmlToSpannedConverter implements ContentHandler {
             end--;
         }
         if (start != end) {
-            text.setSpan(new RelativeSizeSpan(HEADING_SCALES[((HeadingMarker) obj).level]), start, end, 33);
-            text.setSpan(new StyleSpan(Typeface.BOLD), start, end, 33);
+            text.setSpan(new RelativeSizeSpan(HEADING_SCALES[((HeadingMarker) obj).level]), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -305,7 +303,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
         int len = text.length();
         // The size is converted by am.o. A missing or unparsable size gives 0, which endFont
         // treats as "no size span".
-        text.setSpan(new FontMarker(color, face, (int) am.o(size)), len, len, 17);
+        text.setSpan(new FontMarker(color, face, (int) am.o(size)), len, len, Spanned.SPAN_MARK_MARK);
     }
 
     private void endFont(SpannableStringBuilder text) {
@@ -326,7 +324,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
                     int colorRes = res.getIdentifier(name, "color", "android");
                     if (colorRes != 0) {
                         ColorStateList colors = res.getColorStateList(colorRes);
-                        text.setSpan(new TextAppearanceSpan(null, 0, 0, colors, null), where, len, 33);
+                        text.setSpan(new TextAppearanceSpan(null, 0, 0, colors, null), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 } else {
                     String colorString = font.color;
@@ -338,15 +336,15 @@ final class HtmlToSpannedConverter implements ContentHandler {
                     }
                     // A result of -1 adds no color span. Otherwise the alpha is forced opaque.
                     if (c != -1) {
-                        text.setSpan(new ForegroundColorSpan(c | -16777216), where, len, 33);
+                        text.setSpan(new ForegroundColorSpan(c | -16777216), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
             if (font.face != null) {
-                text.setSpan(new TypefaceSpan(font.face), where, len, 33);
+                text.setSpan(new TypefaceSpan(font.face), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (font.size > 0) {
-                text.setSpan(new AbsoluteSizeSpan(font.size), where, len, 33);
+                text.setSpan(new AbsoluteSizeSpan(font.size), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
@@ -367,13 +365,13 @@ final class HtmlToSpannedConverter implements ContentHandler {
         if (drawable != null) {
             int start = text.length();
             text.append("\ufffc");
-            text.setSpan(new ImageMarker(drawable, src), start, text.length(), 33);
+            text.setSpan(new ImageMarker(drawable, src), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
     private void startA(SpannableStringBuilder text, String href, String id) {
         int len = text.length();
-        text.setSpan(new LinkMarker(href, id), len, len, 17);
+        text.setSpan(new LinkMarker(href, id), len, len, Spanned.SPAN_MARK_MARK);
     }
 
     private void endA(SpannableStringBuilder text) {
@@ -384,7 +382,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
         // A link span is set only when the element has text and an href. A link without an href is
         // dropped.
         if (where != len && link != null && link.href != null) {
-            text.setSpan(new MyURLSpan(link.href, link.id), where, len, 33);
+            text.setSpan(new MyURLSpan(link.href, link.id), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -397,7 +395,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
         }
         this.hasAlignment = true;
         int len = text.length();
-        text.setSpan(new AlignmentMarker(align), len, len, 17);
+        text.setSpan(new AlignmentMarker(align), len, len, Spanned.SPAN_MARK_MARK);
     }
 
     @Override
@@ -418,13 +416,13 @@ final class HtmlToSpannedConverter implements ContentHandler {
             } else if (localName.equalsIgnoreCase("b")) {
                 replaceSpan(this.text, BoldMarker.class, new StyleSpan(Typeface.BOLD));
             } else if (localName.equalsIgnoreCase("em")) {
-                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(2));
+                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
             } else if (localName.equalsIgnoreCase("cite")) {
-                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(2));
+                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
             } else if (localName.equalsIgnoreCase("dfn")) {
-                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(2));
+                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
             } else if (localName.equalsIgnoreCase("i")) {
-                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(2));
+                replaceSpan(this.text, ItalicMarker.class, new StyleSpan(Typeface.ITALIC));
             } else if (localName.equalsIgnoreCase("big")) {
                 replaceSpan(this.text, BigMarker.class, new RelativeSizeSpan(1.25f));
             } else if (localName.equalsIgnoreCase("small")) {
@@ -461,7 +459,7 @@ final class HtmlToSpannedConverter implements ContentHandler {
             this.text.removeSpan(object);
             // A div opened after the length cut left no marker.
             if (object != null && start != end) {
-                this.text.setSpan(new AlignmentSpan.Standard(((AlignmentMarker) object).alignment), start, end, 33);
+                this.text.setSpan(new AlignmentSpan.Standard(((AlignmentMarker) object).alignment), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
