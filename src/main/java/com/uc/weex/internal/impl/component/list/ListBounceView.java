@@ -39,10 +39,9 @@ public final class ListBounceView extends BounceRecyclerView {
         // value.
         boolean onInterceptTouchEvent = super.onInterceptTouchEvent(ev);
         switch (ev.getActionMasked()) {
-            // Action 0 is ACTION_DOWN and 5 is ACTION_POINTER_DOWN, so every finger going down
-            // fires the event.
-            case 0:
-            case 5:
+            // Every finger going down fires the event.
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // The camelCase name wins. At most one of the two events fires per touch.
                 if (this.listComponent.yu.dO().contains("touchStart")) {
                     this.listComponent.yv.a(this.listComponent.yu.getRef(), "touchStart", null);

@@ -13,7 +13,7 @@ final class SvgTask implements Runnable {
 
 	@Override
 	public final void run() {
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		// The key is checked again here, since it may be unregistered between the flush and this
 		// run.
 		if(this.manager.registeredKeys.containsKey(this.key)) {

@@ -2,6 +2,7 @@ package com.uc.weex.internal.impl.component.svg;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -24,8 +25,7 @@ public final class SvgThreadManager {
 	SvgThreadManager() {
 		this.registeredKeys = new Hashtable<>();
 		this.pendingTasks = new HashMap<>();
-		// Priority 10 is Android's background thread priority.
-		this.workerThread = new HandlerThread("SVGThread", 10);
+		this.workerThread = new HandlerThread("SVGThread", Process.THREAD_PRIORITY_BACKGROUND);
 		this.workerThread.start();
 		this.handler = new SvgHandler(this, this.workerThread.getLooper());
 	}
