@@ -58,39 +58,39 @@ public class PathBuilder {
 	 */
 	public void onCubicTo(double x1, double y1, double cx1, double cy1, double cx2, double cy2, double x2, double y2) {
 		// Distances of both control points from the chord (x1, y1) - (x2, y2)
-		double v16 = x2 - x1;
-		double v10 = y2 - y1;
-		double v0 = v16 * v16 + v10 * v10;
-		double v2 = cx1 - x1;
-		double v4 = cy1 - y1;
-		double v8 = v2 * v16 + v4 * v10;
+		double chordX = x2 - x1;
+		double chordY = y2 - y1;
+		double chordLengthSquared = chordX * chordX + chordY * chordY;
+		double offsetX = cx1 - x1;
+		double offsetY = cy1 - y1;
+		double dot = offsetX * chordX + offsetY * chordY;
 
-		if(v8 > v0) {
-			v2 -= v16;
-			v4 -= v10;
-		} else if(v8 > 0.0 && v0 != 0.0) {
-			double znm = v8 / v0;
-			v2 -= v16 * znm;
-			v4 -= v10 * znm;
+		if(dot > chordLengthSquared) {
+			offsetX -= chordX;
+			offsetY -= chordY;
+		} else if(dot > 0.0 && chordLengthSquared != 0.0) {
+			double t = dot / chordLengthSquared;
+			offsetX -= chordX * t;
+			offsetY -= chordY * t;
 		}
 
-		double v6 = v2 * v2 + v4 * v4;
-		v2 = cx2 - x1;
-		v4 = cy2 - y1;
-		v8 = v2 * v16 + v4 * v10;
+		double firstDistanceSquared = offsetX * offsetX + offsetY * offsetY;
+		offsetX = cx2 - x1;
+		offsetY = cy2 - y1;
+		dot = offsetX * chordX + offsetY * chordY;
 
-		if(v8 > v0) {
-			v2 -= v16;
-			v4 -= v10;
-		} else if(v8 > 0.0 && v0 != 0.0) {
-			double znm = v8 / v0;
-			v2 -= v16 * znm;
-			v4 -= v10 * znm;
+		if(dot > chordLengthSquared) {
+			offsetX -= chordX;
+			offsetY -= chordY;
+		} else if(dot > 0.0 && chordLengthSquared != 0.0) {
+			double t = dot / chordLengthSquared;
+			offsetX -= chordX * t;
+			offsetY -= chordY * t;
 		}
 
 		// Both squared distances under 0.01 means each control point lies within 0.1 of the chord,
 		// so the piece is emitted as a single segment.
-		if(v6 < 0.01 && v2*v2 + v4*v4 < 0.01) {
+		if(firstDistanceSquared < 0.01 && offsetX*offsetX + offsetY*offsetY < 0.01) {
 			this.onQuadTo(x1, y1, x2, y2);
 			return;
 		}
