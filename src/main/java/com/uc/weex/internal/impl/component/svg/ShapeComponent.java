@@ -115,15 +115,15 @@ public class ShapeComponent extends SvgBase {
                                     }
                                     break;
                                 case 'a': {
-                                    double parseDouble = SvgUtils.parseDouble(tokens[i + 5]);
-                                    double parseDouble1 = SvgUtils.parseDouble(tokens[i + 6]);
-                                    double parseDouble2 = SvgUtils.parseDouble(tokens[i]);
-                                    double parseDouble3 = SvgUtils.parseDouble(tokens[i + 1]);
-                                    boolean parseBoolean = PathBuilder.parseBoolean(tokens[i + 3]);
-                                    boolean z = !PathBuilder.parseBoolean(tokens[i + 4]);
-                                    String str = tokens[i + 2];
-                                    recordingPathBuilder.arcTo(parseDouble + recordingPathBuilder.currentX, parseDouble1 + recordingPathBuilder.currentY,
-                                            parseDouble2, parseDouble3, parseBoolean, z, str);
+                                    double dx = SvgUtils.parseDouble(tokens[i + 5]);
+                                    double dy = SvgUtils.parseDouble(tokens[i + 6]);
+                                    double rx = SvgUtils.parseDouble(tokens[i]);
+                                    double ry = SvgUtils.parseDouble(tokens[i + 1]);
+                                    boolean largeArc = PathBuilder.parseBoolean(tokens[i + 3]);
+                                    boolean sweep = !PathBuilder.parseBoolean(tokens[i + 4]);
+                                    String rotation = tokens[i + 2];
+                                    recordingPathBuilder.arcTo(dx + recordingPathBuilder.currentX, dy + recordingPathBuilder.currentY,
+                                            rx, ry, largeArc, sweep, rotation);
                                     i += 7;
                                     break;
                                 }
@@ -226,52 +226,52 @@ public class ShapeComponent extends SvgBase {
         }
     }
 
-    public ShapeComponent(com.taobao.weex.l lVar, com.taobao.weex.c.m mVar, bk bkVar, boolean z) {
-        super(lVar, mVar, bkVar, z);
+    public ShapeComponent(com.taobao.weex.l instance, com.taobao.weex.c.m basicComponentData, bk parent, boolean isLazy) {
+        super(instance, basicComponentData, parent, isLazy);
     }
 
     // opcodes: 0 move, 1 close, 2 line, 3 cubic curve, 4 arc, each followed by its operands
-    private Path buildPath(float[] fArr) {
+    private Path buildPath(float[] ops) {
         Path path = new Path();
         path.moveTo(0.0f, 0.0f);
-        float f = this.density.scale;
+        float scale = this.density.scale;
         int i = 0;
-        while (i < fArr.length) {
-            int i2 = i + 1;
-            switch ((int) fArr[i]) {
+        while (i < ops.length) {
+            int operand = i + 1;
+            switch ((int) ops[i]) {
                 case 0: {
-                    float x = fArr[i2] * f;
-                    i = i2 + 2;
-                    path.moveTo(x, fArr[i2 + 1] * f);
+                    float x = ops[operand] * scale;
+                    i = operand + 2;
+                    path.moveTo(x, ops[operand + 1] * scale);
                     continue;
                 }
                 case 1:
                     path.close();
-                    i = i2;
+                    i = operand;
                     continue;
                 case 2: {
-                    float x = fArr[i2] * f;
-                    i = i2 + 2;
-                    path.lineTo(x, fArr[i2 + 1] * f);
+                    float x = ops[operand] * scale;
+                    i = operand + 2;
+                    path.lineTo(x, ops[operand + 1] * scale);
                     continue;
                 }
                 case 3: {
-                    float f2 = fArr[i2] * f;
-                    float f3 = fArr[i2 + 1] * f;
-                    float f4 = fArr[i2 + 2] * f;
-                    float f5 = fArr[i2 + 3] * f;
-                    path.cubicTo(f2, f3, f4, f5, fArr[i2 + 4] * f, fArr[i2 + 5] * f);
-                    i = i2 + 6;
+                    float x1 = ops[operand] * scale;
+                    float y1 = ops[operand + 1] * scale;
+                    float x2 = ops[operand + 2] * scale;
+                    float y2 = ops[operand + 3] * scale;
+                    path.cubicTo(x1, y1, x2, y2, ops[operand + 4] * scale, ops[operand + 5] * scale);
+                    i = operand + 6;
                     continue;
                 }
                 case 4: {
-                    float cx = fArr[i2] * f;
-                    float cy = fArr[i2 + 1] * f;
-                    float radius = fArr[i2 + 2] * f;
-                    float startAngle = (float) Math.toDegrees(fArr[i2 + 3]);
-                    float endAngle = (float) Math.toDegrees(fArr[i2 + 4]);
-                    boolean flag = fArr[i2 + 5] != 0.0f;
-                    i2 += 6;
+                    float cx = ops[operand] * scale;
+                    float cy = ops[operand + 1] * scale;
+                    float radius = ops[operand + 2] * scale;
+                    float startAngle = (float) Math.toDegrees(ops[operand + 3]);
+                    float endAngle = (float) Math.toDegrees(ops[operand + 4]);
+                    boolean flag = ops[operand + 5] != 0.0f;
+                    operand += 6;
                     if (flag) {
                         endAngle = 360.0f - endAngle;
                     }
@@ -282,14 +282,14 @@ public class ShapeComponent extends SvgBase {
                 default:
                     break;
             }
-            i = i2;
+            i = operand;
         }
         return path;
     }
 
     @Override
-    public void ag(Object pendingAnimationsObject) {
-        super.ag(pendingAnimationsObject);
+    public void ag(Object dom) {
+        super.ag(dom);
         String str = com.taobao.weex.c.f.d(yu.dP());
         if (str != null && yu.dP().get("d") == null) {
             setShapePath(str);
