@@ -24,31 +24,31 @@ public class BitmapComponent extends bk implements Runnable {
         return new BitmapView(context);
     }
 
-    public BitmapComponent(com.taobao.weex.l lVar, com.taobao.weex.c.m mVar, bk bkVar, boolean z) {
-        super(lVar, mVar, bkVar, z);
+    public BitmapComponent(com.taobao.weex.l instance, com.taobao.weex.c.m basicComponentData, bk parent, boolean isLazy) {
+        super(instance, basicComponentData, parent, isLazy);
     }
 
     @Override
-    protected final boolean b(String str, Object obj) {
+    protected final boolean b(String key, Object value) {
         // Width and height are consumed here. A redraw is requested only when o.c reports that the
         // converted value differs. Other keys go to super.
-        boolean z = true;
-        if ("width".equals(str)) {
-            float m = am.m(al.getFloat(obj));
-            if (!com.taobao.weex.c.a.o.c(this.viewWidth, m)) {
-                this.viewWidth = m;
+        boolean handled = true;
+        if ("width".equals(key)) {
+            float width = am.m(al.getFloat(value));
+            if (!com.taobao.weex.c.a.o.c(this.viewWidth, width)) {
+                this.viewWidth = width;
                 requestRedraw();
             }
-        } else if ("height".equals(str)) {
-            float m2 = am.m(al.getFloat(obj));
-            if (!com.taobao.weex.c.a.o.c(this.viewHeight, m2)) {
-                this.viewHeight = m2;
+        } else if ("height".equals(key)) {
+            float height = am.m(al.getFloat(value));
+            if (!com.taobao.weex.c.a.o.c(this.viewHeight, height)) {
+                this.viewHeight = height;
                 requestRedraw();
             }
         } else {
-            z = super.b(str, obj);
+            handled = super.b(key, value);
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -73,15 +73,15 @@ public class BitmapComponent extends bk implements Runnable {
     }
 
     public final void requestRedraw() {
-        SvgThreadManager instance = SvgManagerHolder.getInstance();
-        String str = this.yv.pT;
+        SvgThreadManager manager = SvgManagerHolder.getInstance();
+        String instanceId = this.yv.pT;
         String ref = this.yu.getRef();
-        Message obtain = Message.obtain();
-        obtain.what = 2;
+        Message message = Message.obtain();
+        message.what = 2;
         // The key is registered before the redraw message (what 2, carrying ref and task) is sent.
-        instance.registeredKeys.put(str, "");
-        obtain.obj = new Object[]{ref, new SvgTask(instance, str, this)};
-        instance.handler.sendMessage(obtain);
+        manager.registeredKeys.put(instanceId, "");
+        message.obj = new Object[]{ref, new SvgTask(manager, instanceId, this)};
+        manager.handler.sendMessage(message);
     }
 
     /**

@@ -7,19 +7,19 @@ public class DimensionComponent extends com.taobao.weex.c.m {
     @Override
     public final void dD() {
         // -1 means absent: a missing value, or one equal to -1, leaves that dimension unset.
-        float f = -1.0f;
+        float height = -1.0f;
         super.dD();
-        Object obj = dP().get("width");
-        float f2 = obj == null ? -1.0f : al.getFloat(obj);
-        if (f2 != -1.0f) {
-            g(am.m(f2));
+        Object value = dP().get("width");
+        float width = value == null ? -1.0f : al.getFloat(value);
+        if (width != -1.0f) {
+            g(am.m(width));
         }
-        obj = dP().get("height");
-        if (obj != null) {
-            f = al.getFloat(obj);
+        value = dP().get("height");
+        if (value != null) {
+            height = al.getFloat(value);
         }
-        if (f != -1.0f) {
-            h(am.m(f));
+        if (height != -1.0f) {
+            h(am.m(height));
         }
     }
 }

@@ -14,17 +14,17 @@ public final class FloatList {
     public final void add(double value) {
         float f = (float) value;
         float[] dest = this.data;
-        int capacityIncrement = this.size;
-        if (capacityIncrement == dest.length) {
+        int count = this.size;
+        if (count == dest.length) {
             // The first growth goes to 12, then capacity grows by half each time: 12, 18, 27.
-            int newCapacity = (capacityIncrement < 6 ? 12 : capacityIncrement >> 1) + capacityIncrement;
+            int newCapacity = (count < 6 ? 12 : count >> 1) + count;
             float[] grown = new float[newCapacity];
-            System.arraycopy(dest, 0, grown, 0, capacityIncrement);
+            System.arraycopy(dest, 0, grown, 0, count);
             this.data = grown;
             dest = grown;
         }
 
-        dest[capacityIncrement] = f;
-        this.size = capacityIncrement + 1;
+        dest[count] = f;
+        this.size = count + 1;
     }
 }

@@ -113,14 +113,14 @@ public class RectComponent extends SvgBase {
 	@Override
 	public final boolean setProperty(String key, Object value) {
 		// True means the key was handled, so applyProperties does not look for a setter.
-		boolean extractedException = true;
+		boolean handled = true;
 		if("width".equals(key)) {
 			this.setWidth(al.getFloat(value));
 		} else if("height".equals(key)) {
 			this.setHeight(al.getFloat(value));
 		} else {
-			extractedException = super.setProperty(key, value);
+			handled = super.setProperty(key, value);
 		}
-		return extractedException;
+		return handled;
 	}
 }

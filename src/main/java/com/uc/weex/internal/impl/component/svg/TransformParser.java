@@ -87,10 +87,10 @@ public final class TransformParser {
                                     if (split.length < 3) {
                                         // rotate around the center of the element
                                         Matrix matrix = this.target;
-                                        float parseFloat = SvgUtils.parseFloat(split[0]);
-                                        float f4 = matrix.left + (matrix.width < 0.0f ? 0.0f : matrix.width) / 2.0f;
+                                        float degrees = SvgUtils.parseFloat(split[0]);
+                                        float pivotX = matrix.left + (matrix.width < 0.0f ? 0.0f : matrix.width) / 2.0f;
                                         float top = matrix.top;
-                                        matrix.rotate(parseFloat, f4, (matrix.height < 0.0f ? 0.0f : matrix.height) / 2.0f + top);
+                                        matrix.rotate(degrees, pivotX, (matrix.height < 0.0f ? 0.0f : matrix.height) / 2.0f + top);
                                         break;
                                     }
                                     Matrix matrix2 = this.target;
