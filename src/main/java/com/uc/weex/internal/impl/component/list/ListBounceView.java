@@ -19,8 +19,8 @@ public final class ListBounceView extends BounceRecyclerView {
         return this.l(context);
     }
 
-    public ListBounceView(Context context, int list_container, ListComponent listComponent, boolean z) {
-        super(context, list_container, z);
+    public ListBounceView(Context context, int orientation, ListComponent listComponent, boolean bounce) {
+        super(context, orientation, bounce);
         this.listComponent = listComponent;
         // Registers the inner view for theme changes when the page is found. ListRecyclerView
         // removes itself again when it is detached from the window, and adds itself back when

@@ -70,10 +70,10 @@ public class ListComponent extends l {
     }
 
     @Override
-    protected final BounceRecyclerView b(Context context, int list_container) {
+    protected final BounceRecyclerView b(Context context, int orientation) {
         // The last constructor argument is true only when no Pull2RefreshComponent ancestor was
         // found.
-        ListBounceView view = new ListBounceView(context, list_container, this, true ^ hasAnimationAncestor());
+        ListBounceView view = new ListBounceView(context, orientation, this, true ^ hasAnimationAncestor());
         ((WXRecyclerView) view.EF).a((am) null);
         return view;
     }
@@ -82,8 +82,8 @@ public class ListComponent extends l {
         // The ancestor walk runs once. Its result is cached in animationState and never
         // recomputed, even if the component later moves to another parent.
         if (this.animationState == -1) {
-            for (r i = this.yt; i != null; i = i.yt) {
-                if (i instanceof Pull2RefreshComponent) {
+            for (r ancestor = this.yt; ancestor != null; ancestor = ancestor.yt) {
+                if (ancestor instanceof Pull2RefreshComponent) {
                     this.animationState = 1;
                     return true;
                 }

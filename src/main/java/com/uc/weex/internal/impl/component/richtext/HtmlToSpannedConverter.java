@@ -104,19 +104,19 @@ final class HtmlToSpannedConverter implements ContentHandler {
                 // The span covers the whole parsed text and is set only for a positive maxLength.
                 this.text.setSpan(new at(maxLength), 0, this.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            Object[] obj = this.text.getSpans(0, this.text.length(), ParagraphStyle.class);
-            for (int i = 0; i < obj.length; i++) {
-                int start = this.text.getSpanStart(obj[i]);
-                int end = this.text.getSpanEnd(obj[i]);
+            Object[] spans = this.text.getSpans(0, this.text.length(), ParagraphStyle.class);
+            for (int i = 0; i < spans.length; i++) {
+                int start = this.text.getSpanStart(spans[i]);
+                int end = this.text.getSpanEnd(spans[i]);
                 // When a paragraph span ends with "\n\n", the second newline is left outside it.
                 if (end - 2 >= 0 && this.text.charAt(end - 1) == '\n' && this.text.charAt(end - 2) == '\n') {
                     end--;
                 }
                 // Empty paragraph spans are removed. The rest are reset with SPAN_PARAGRAPH.
                 if (end == start) {
-                    this.text.removeSpan(obj[i]);
+                    this.text.removeSpan(spans[i]);
                 } else {
-                    this.text.setSpan(obj[i], start, end, Spanned.SPAN_PARAGRAPH);
+                    this.text.setSpan(spans[i], start, end, Spanned.SPAN_PARAGRAPH);
                 }
             }
             // Make the text end with two line breaks
@@ -166,11 +166,11 @@ final class HtmlToSpannedConverter implements ContentHandler {
      * there is none.
      */
     private static Object findLastSpan(Spanned text, Class<?> kind) {
-        Object[] objs = text.getSpans(0, text.length(), kind);
-        if (objs.length == 0) {
+        Object[] spans = text.getSpans(0, text.length(), kind);
+        if (spans.length == 0) {
             return null;
         }
-        return objs[objs.length - 1];
+        return spans[spans.length - 1];
     }
 
     private static void appendSpanMarker(SpannableStringBuilder dst, Object markMe) {
@@ -182,12 +182,12 @@ final class HtmlToSpannedConverter implements ContentHandler {
 
     private static void replaceSpan(SpannableStringBuilder text, Class<?> kind, Object replacementSpan) {
         int end = text.length();
-        Object obj = findLastSpan(text, kind);
-        int start = text.getSpanStart(obj);
-        text.removeSpan(obj);
+        Object marker = findLastSpan(text, kind);
+        int start = text.getSpanStart(marker);
+        text.removeSpan(marker);
         // An element with no text leaves no span behind, nor does one opened after the length
         // cut, which left no marker.
-        if (obj != null && start != end) {
+        if (marker != null && start != end) {
             text.setSpan(replacementSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
@@ -208,20 +208,20 @@ final class HtmlToSpannedConverter implements ContentHandler {
 
     private static void applyHeadingStyle(SpannableStringBuilder text) {
         int end = text.length();
-        Object obj = findLastSpan(text, HeadingMarker.class);
+        Object marker = findLastSpan(text, HeadingMarker.class);
         // A heading opened after the length cut left no marker.
-        if (obj == null) {
+        if (marker == null) {
             return;
         }
-        int start = text.getSpanStart(obj);
-        text.removeSpan(obj);
+        int start = text.getSpanStart(marker);
+        text.removeSpan(marker);
         // Skips the newlines that ensureParagraphBreak just appended, so size and bold cover only
         // the heading text.
         while (end > start && text.charAt(end - 1) == '\n') {
             end--;
         }
         if (start != end) {
-            text.setSpan(new RelativeSizeSpan(HEADING_SCALES[((HeadingMarker) obj).level]), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new RelativeSizeSpan(HEADING_SCALES[((HeadingMarker) marker).level]), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
@@ -454,12 +454,12 @@ final class HtmlToSpannedConverter implements ContentHandler {
     private void applyAlignment() {
         if (this.hasAlignment) {
             int end = this.text.length();
-            Object object = findLastSpan(this.text, AlignmentMarker.class);
-            int start = this.text.getSpanStart(object);
-            this.text.removeSpan(object);
+            Object marker = findLastSpan(this.text, AlignmentMarker.class);
+            int start = this.text.getSpanStart(marker);
+            this.text.removeSpan(marker);
             // A div opened after the length cut left no marker.
-            if (object != null && start != end) {
-                this.text.setSpan(new AlignmentSpan.Standard(((AlignmentMarker) object).alignment), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (marker != null && start != end) {
+                this.text.setSpan(new AlignmentSpan.Standard(((AlignmentMarker) marker).alignment), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
