@@ -42,7 +42,7 @@ final class ListScrollListener extends at {
             params.put("contentWidth", am.p(view.getWidth()));
             // Content height is summed again over all children on every dispatched event.
             for (r child : this.listComponent.wm) {
-                m domObject = (m) child.yu;
+                m domObject = child.yu;
                 contentHeight = (int) ((domObject.dJ() + domObject.wg.wG.get(1)) + domObject.wg.wG.get(3) + contentHeight);
             }
             params.put("contentHeight", am.p(contentHeight));

@@ -93,8 +93,7 @@ public final class TransformParser {
                                         matrix.rotate(degrees, pivotX, (matrix.height < 0.0f ? 0.0f : matrix.height) / 2.0f + top);
                                         break;
                                     }
-                                    Matrix matrix2 = this.target;
-                                    matrix2.rotate(SvgUtils.parseFloat(split[0]), SvgUtils.parseFloat(split[1]), SvgUtils.parseFloat(split[2]));
+                                    this.target.rotate(SvgUtils.parseFloat(split[0]), SvgUtils.parseFloat(split[1]), SvgUtils.parseFloat(split[2]));
                                     break;
                                 case 3: {
                                     float x = SvgUtils.parseFloat(split[0]);
