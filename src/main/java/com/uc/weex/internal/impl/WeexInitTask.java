@@ -79,9 +79,8 @@ final class WeexInitTask implements Runnable {
         w.db().pS = this.manager;
         w.db().qQ = this.manager;
         this.manager.appContext = this.context;
-        d_2 _config = null;
+        d_2 sdkConfig = null;
         if (this.config != null) {
-            com.taobao.weex.e builder;
             this.manager.weexClient = this.config.weexClient;
             w.db().qR = this.config.needInitV8;
             com.taobao.weex.a.j imageAdapter = null;
@@ -91,53 +90,52 @@ final class WeexInitTask implements Runnable {
                 // from the manager.
                 imageAdapter = new ImageLoaderBridge(this);
             }
-            WeexSoLoader _soLoader = this.config.weexSoLoader;
+            WeexSoLoader soLoader = this.config.weexSoLoader;
             // Without a loader from the caller, a DefaultSoLoader is built from the config's class
             // loader, extra path and ownV8So flag, so soLoaderAdapter is never null.
-            if (_soLoader == null) {
-                _soLoader = new DefaultSoLoader(this.context, this.config.classLoaderForDefaultSoLoader, this.config.extraSoSourcePath, this.config.ownV8So);
+            if (soLoader == null) {
+                soLoader = new DefaultSoLoader(this.context, this.config.classLoaderForDefaultSoLoader, this.config.extraSoSourcePath, this.config.ownV8So);
             }
-            com.taobao.weex.a.l soLoaderAdapter = new SoLoaderBridge(this, _soLoader);
+            com.taobao.weex.a.l soLoaderAdapter = new SoLoaderBridge(this, soLoader);
             // The HTTP bridge is created only when the config has an httpAdapter; otherwise the
             // builder gets null.
             com.taobao.weex.a.h httpAdapter = this.config.httpAdapter != null ? new HttpBridge(this) : null;
             if (this.config.weexStatistics != null) {
             	this.manager.statistics = this.config.weexStatistics;
             }
-            String _jsFramework = this.config.jsFramework;
+            String jsFramework = this.config.jsFramework;
             // An inline jsFramework string wins over jsFrameworkPath; the file is read only when
             // no string was given.
-            if (_jsFramework == null && this.config.jsFrameworkPath != null) {
-                _jsFramework = IoUtils.readTextContent(this.config.jsFrameworkPath, this.context);
+            if (jsFramework == null && this.config.jsFrameworkPath != null) {
+                jsFramework = IoUtils.readTextContent(this.config.jsFrameworkPath, this.context);
             }
-            com.taobao.weex.e newBuilder = new com.taobao.weex.e();
-            newBuilder.oZ = imageAdapter;
-            newBuilder.oX = httpAdapter;
-            newBuilder.ph = _jsFramework;
-            newBuilder.pd = soLoaderAdapter;
-            newBuilder.pe = new UriRewriter();
-            builder = newBuilder;
+            com.taobao.weex.e builder = new com.taobao.weex.e();
+            builder.oZ = imageAdapter;
+            builder.oX = httpAdapter;
+            builder.ph = jsFramework;
+            builder.pd = soLoaderAdapter;
+            builder.pe = new UriRewriter();
             // Every builder field is copied, including oY, pa, pb, pc, pf and pg, which this
             // method never assigns on the builder.
-            _config = new d_2((byte) 0);
-            _config.oX = builder.oX;
-            _config.oZ = builder.oZ;
-            _config.oY = builder.oY;
-            _config.pa = builder.pa;
-            _config.pb = builder.pb;
-            _config.pc = builder.pc;
-            _config.pd = builder.pd;
-            _config.ph = builder.ph;
-            _config.pe = builder.pe;
-            _config.pf = builder.pf;
-            _config.pg = builder.pg;
+            sdkConfig = new d_2((byte) 0);
+            sdkConfig.oX = builder.oX;
+            sdkConfig.oZ = builder.oZ;
+            sdkConfig.oY = builder.oY;
+            sdkConfig.pa = builder.pa;
+            sdkConfig.pb = builder.pb;
+            sdkConfig.pc = builder.pc;
+            sdkConfig.pd = builder.pd;
+            sdkConfig.ph = builder.ph;
+            sdkConfig.pe = builder.pe;
+            sdkConfig.pf = builder.pf;
+            sdkConfig.pg = builder.pg;
         }
         if (this.config != null) {
             // This must happen before h.a is called.
             am.FF = this.config.usedDPUnit;
         } 
-        // _config is still null here when no InitConfig was given.
-        h.a((Application) this.context.getApplicationContext(), _config);
+        // sdkConfig is still null here when no InitConfig was given.
+        h.a((Application) this.context.getApplicationContext(), sdkConfig);
         
         
         // DevToolsInitTask is posted through w.db().a with zero delay, and only when f.cI()
@@ -206,7 +204,7 @@ final class WeexInitTask implements Runnable {
 
 
         if (this.config != null) {
-            // This runs after h.a has received the script through _config.ph, so only the config's
+            // This runs after h.a has received the script through sdkConfig.ph, so only the config's
             // own reference is dropped.
             this.config.jsFramework = null;
         }
@@ -243,16 +241,16 @@ final class WeexInitTask implements Runnable {
 						// existing AppBundleInfo.
 						if(asset.endsWith(".manifest")) {
 	            			String filePath = "assets://WeexApps"+File.separator+asset;
-	    	            	BundleAttributes config = new BundleAttributes();
-	    	            	if(config.loadFromFile(filePath)) {
-	    	            		String bname = config.get("name");
-	    	            		AppBundleInfo old = configManager.configs.get(bname);
-	    	            		if(old==null) {
-	    	            			old = new AppBundleInfo(configManager, config);
+	    	            	BundleAttributes attributes = new BundleAttributes();
+	    	            	if(attributes.loadFromFile(filePath)) {
+	    	            		String appName = attributes.get("name");
+	    	            		AppBundleInfo bundleInfo = configManager.configs.get(appName);
+	    	            		if(bundleInfo==null) {
+	    	            			bundleInfo = new AppBundleInfo(configManager, attributes);
 	    	            		} else {
-	    	            			old.attributes = config;
+	    	            			bundleInfo.attributes = attributes;
 	    	            		}
-	    	            		configManager.configs.put(bname, old);
+	    	            		configManager.configs.put(appName, bundleInfo);
 	            			}
 
 						}
