@@ -82,18 +82,18 @@ public final class BundleConfigDownloader implements DownloadListener {
 	}
 
 	void addTask(BundleRecord task) {
-		final String createTime = task.createTime;
-		if (TextUtils.isEmpty(createTime) || TextUtils.isEmpty(task.bundleName)) {
+		final String appName = task.appName;
+		if (TextUtils.isEmpty(appName) || TextUtils.isEmpty(task.url)) {
 			return;
 		}
 		// already in download list
 		for (BundleRecord pendingTask : pendingTasks) {
-			if (pendingTask.createTime.equals(createTime)) {
+			if (pendingTask.appName.equals(appName)) {
 				return;
 			}
 		}
-		if (downloadStartTimes.containsKey(createTime) && 0 == downloadStartTimes.get(createTime)) {
-			new StringBuilder().append(createTime).append(" is downloading, ignore addDownloadTask");
+		if (downloadStartTimes.containsKey(appName) && 0 == downloadStartTimes.get(appName)) {
+			new StringBuilder().append(appName).append(" is downloading, ignore addDownloadTask");
 			return;
 		}
 		pendingTasks.add(task);
@@ -102,20 +102,20 @@ public final class BundleConfigDownloader implements DownloadListener {
 	final void processQueue() {
 		while (pendingTasks != null && pendingTasks.size() > 0) {
 			BundleRecord task = pendingTasks.get(0);
-			if (task != null && downloadStartTimes.containsKey(task.createTime)) {
-				if (0 == downloadStartTimes.get(task.createTime)) {
-					new StringBuilder().append(task.createTime).append(" is downloading, ignore task");
+			if (task != null && downloadStartTimes.containsKey(task.appName)) {
+				if (0 == downloadStartTimes.get(task.appName)) {
+					new StringBuilder().append(task.appName).append(" is downloading, ignore task");
 					pendingTasks.remove(0);
 					continue;
 				} else {
-					long timeDiff = System.currentTimeMillis() - downloadStartTimes.get(task.createTime);
+					long timeDiff = System.currentTimeMillis() - downloadStartTimes.get(task.appName);
 					if (timeDiff < 60000) {
 						long delay = 60000 - timeDiff;
 						if (delay < 0 || delay > 60000) {
 							// 大于1分钟可能有问题，延迟1分钟
 							delay = 60000;
 						}
-						new StringBuilder().append(task.createTime).append(" is downloading, wait ");
+						new StringBuilder().append(task.appName).append(" is downloading, wait ");
 						new StringBuilder().append(delay);
 						new StringBuilder().append(" ms");
 						BundleConfigManager.getInstance().handler.postDelayed(new ProcessQueueTask(this), delay);
@@ -125,7 +125,7 @@ public final class BundleConfigDownloader implements DownloadListener {
 			}
 			pendingTasks.remove(0);
 			if (task != null) {
-				downloadStartTimes.put(task.createTime, 0L);
+				downloadStartTimes.put(task.appName, 0L);
 			}
 			startDownload(task);
 			break;
@@ -138,7 +138,7 @@ public final class BundleConfigDownloader implements DownloadListener {
 			String fileName = task.bundlePath.substring(task.bundlePath.lastIndexOf(File.separator) + 1);
 			Boolean checkValidation = false;
 			String protocol = "";
-			String url = task.bundleName;
+			String url = task.url;
 			if (url != null && url.length() != 0) {
 				int separatorIdx = url.indexOf("://");
 				if (separatorIdx > 0) {
@@ -149,16 +149,16 @@ public final class BundleConfigDownloader implements DownloadListener {
 				fileName = fileName + UNCHECK_SUFFIX;
 				checkValidation = true;
 			}
-			DownloadTask download = new DownloadTask(task.bundleName, path, fileName);
+			DownloadTask download = new DownloadTask(task.url, path, fileName);
 			download.setListener(this);
-			download.putParam("name", task.createTime);
-			download.putParam("version", task.bundleType);
+			download.putParam("name", task.appName);
+			download.putParam("version", task.jsVersion);
 			download.putParam("checkValidation", checkValidation);
 
 			download.putParam("js_md5", task.digest);
-			download.putParam("js_rel_version", task.url);
-			download.putParam("js_bundle_type", task.zipMd5);
-			download.putParam("js_zip_md5", task.etag);
+			download.putParam("js_rel_version", task.relVersion);
+			download.putParam("js_bundle_type", task.bundleType);
+			download.putParam("js_zip_md5", task.zipMd5);
 			download.overwriteExisting = true; // 如果存在，允许覆盖。
 			if (null != task.headers && task.headers.size() > 0) {
 				for (Iterator<Map.Entry<String, String>> iter = task.headers.entrySet().iterator(); iter.hasNext();) {
@@ -169,14 +169,14 @@ public final class BundleConfigDownloader implements DownloadListener {
 			}
 			download.putHeader("Accept-Encoding", "gzip, deflate");
 
-			new StringBuilder("start download ").append(task.bundleName).append(" file path ").append(fileName);
+			new StringBuilder("start download ").append(task.url).append(" file path ").append(fileName);
 
 			download.start();
 			// 通知调用方，下载开始
 			WeexClient client = WeexManagerImpl.getInstance().getWeexClient();
 			if (client != null && client.getBundleDownloadListener() != null) {
 				Map<String, String> config = new HashMap<String, String>();
-				config.put("appName", task.createTime);
+				config.put("appName", task.appName);
 				client.getBundleDownloadListener().onStart(config);
 			}
 		}

@@ -6,15 +6,15 @@ final class BundleRecord {
 	
     final BundleConfigDownloader cache;
 
-    public String zipMd5;
-    public String digest;
-    public String createTime;
     public String bundleType;
-    public String etag;
+    public String digest;
+    public String appName;
+    public String jsVersion;
+    public String zipMd5;
     public HashMap<String, String> headers;
-	public String url;
+	public String relVersion;
 	public String bundlePath;
-	public String bundleName;
+	public String url;
 	public String version;
 	
 	public boolean valid;

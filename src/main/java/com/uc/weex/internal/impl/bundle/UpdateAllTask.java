@@ -105,17 +105,17 @@ public final class UpdateAllTask implements Runnable {
 						}
 
 						BundleRecord task = new BundleRecord(downloader, (byte) 0);
-						task.createTime = key;
-						task.bundleName = it.attributes.get("js_url");
+						task.appName = key;
+						task.url = it.attributes.get("js_url");
 						task.bundlePath = path;
 
-						task.bundleType = it.attributes.get("version");
+						task.jsVersion = it.attributes.get("version");
 						task.headers = tmpHeader;
 						task.digest = it.attributes.get("js_md5");
-						task.url = it.attributes.get("js_rel_version");
+						task.relVersion = it.attributes.get("js_rel_version");
 						task.valid = it.attributes.valid;
-						task.zipMd5 = it.attributes.get("js_bundle_type");
-						task.etag = it.attributes.get("js_zip_md5");
+						task.bundleType = it.attributes.get("js_bundle_type");
+						task.zipMd5 = it.attributes.get("js_zip_md5");
 
 						downloader.addTask(task);
 					}

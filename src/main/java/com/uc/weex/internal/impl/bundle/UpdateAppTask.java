@@ -61,16 +61,16 @@ public final class UpdateAppTask implements Runnable {
 				}
 
 				BundleRecord task = new BundleRecord(downloader, (byte) 0);
-				task.createTime = appName;
-				task.bundleName = url;
+				task.appName = appName;
+				task.url = url;
 				task.bundlePath = path;
 
-				task.bundleType = localVersion;
+				task.jsVersion = localVersion;
 				task.headers = tmpHeader;
 				task.digest = aAttrs.get("js_md5");
-				task.url = vServer;
-				task.zipMd5 = bundleType;
-				task.etag = zipMd5;
+				task.relVersion = vServer;
+				task.bundleType = bundleType;
+				task.zipMd5 = zipMd5;
 
 				downloader.addTask(task);
 
