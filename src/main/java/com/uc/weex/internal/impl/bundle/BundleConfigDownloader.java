@@ -186,29 +186,29 @@ public final class BundleConfigDownloader implements DownloadListener {
 	public final void onDownloadSuccess(DownloadTask task) {
 		final Boolean checkValidation = (Boolean) task.getParam("checkValidation");
 		final HeaderField[] headers = task.responseData; // 协议返回的头信息
-		final String createTime = (String) task.getParam("name");
+		final String appName = (String) task.getParam("name");
 		final String version = (String) task.getParam("version");
-		final String oldMd5 = (String) task.getParam("js_md5");
+		final String digest = (String) task.getParam("js_md5");
 		final String path = task.saveDir + task.getFileName();
-		final String jsVersion = (String) task.getParam("js_rel_version");
+		final String relVersion = (String) task.getParam("js_rel_version");
 		final String url = task.getOriginalUrl();
-		final String zipMd5 = (String) task.getParam("js_bundle_type");
-		final String jsZipMd5 = (String) task.getParam("js_zip_md5");
+		final String bundleType = (String) task.getParam("js_bundle_type");
+		final String zipMd5 = (String) task.getParam("js_zip_md5");
 		// 通知业务层，下载完成
 		WeexClient client = WeexManagerImpl.getInstance().getWeexClient();
 		if (client != null && client.getBundleDownloadListener() != null) {
 			Map<String, String> config = new HashMap<String, String>();
-			config.put("appName", createTime);
-			config.put("digest", oldMd5);
+			config.put("appName", appName);
+			config.put("digest", digest);
 			client.getBundleDownloadListener().onFinish(config);
 		}
-		BundleConfigManager.getInstance().handler.post(new BundleUpdateTask(this, headers, zipMd5, path, checkValidation, jsZipMd5,
-				version, jsVersion, url, oldMd5, createTime));
+		BundleConfigManager.getInstance().handler.post(new BundleUpdateTask(this, headers, bundleType, path, checkValidation, zipMd5,
+				version, relVersion, url, digest, appName));
 	}
 
 	@Override
 	public final void onDownloadFailure(DownloadTask task) {
-		final String createTime = (String) task.getParam("name");
+		final String appName = (String) task.getParam("name");
 		final int code = task.statusCode;
 		new StringBuilder().append("download fail. code:").append(code).append(" url:").append(task.getOriginalUrl());
 		// 304: 未修改，不算失败
@@ -217,13 +217,13 @@ public final class BundleConfigDownloader implements DownloadListener {
 			// 通知业务层，下载失败
 			if (client != null && client.getBundleDownloadListener() != null) {
 				Map<String, String> config = new HashMap<>();
-				config.put("appName", createTime);
+				config.put("appName", appName);
 				config.put("errorCode", String.valueOf(code));
 				client.getBundleDownloadListener().onError(config);
 			}
 		}
 
-		BundleConfigManager.getInstance().handler.post(new TimestampTask(this, createTime));
+		BundleConfigManager.getInstance().handler.post(new TimestampTask(this, appName));
 	}
 
 }

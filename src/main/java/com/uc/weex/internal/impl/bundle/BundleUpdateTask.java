@@ -14,30 +14,30 @@ final class BundleUpdateTask implements Runnable {
     final BundleConfigDownloader cache;
 
     final HeaderField[] headers;
-	final String type;
+	final String bundleType;
 	final String filePath;
-	final Boolean fromLocal;
-	final String digest;
+	final Boolean checkValidation;
+	final String zipMd5;
     final String version;
+    final String relVersion;
     final String url;
-    final String zipMd5;
-    final String bundleDigest;
+    final String digest;
 
     final String appName;
 
     BundleUpdateTask(BundleConfigDownloader cache, HeaderField[] headers,
-                     String type, String filePath, Boolean fromLocal, String digest,
-                     String version, String url, String zipMd5, String bundleDigest, String appName) {
+                     String bundleType, String filePath, Boolean checkValidation, String zipMd5,
+                     String version, String relVersion, String url, String digest, String appName) {
         this.cache = cache;
         this.headers = headers;
-		this.type = type;
+		this.bundleType = bundleType;
         this.filePath = filePath;
-        this.fromLocal = fromLocal;
-        this.digest = digest;
-        this.version = version;
-        this.url = url;
+        this.checkValidation = checkValidation;
         this.zipMd5 = zipMd5;
-        this.bundleDigest = bundleDigest;
+        this.version = version;
+        this.relVersion = relVersion;
+        this.url = url;
+        this.digest = digest;
         this.appName = appName;
     }
 
@@ -56,18 +56,18 @@ final class BundleUpdateTask implements Runnable {
 			}
 		}
 
-		if (!TextUtils.isEmpty(type) && type.equals("zip")) {
+		if (!TextUtils.isEmpty(bundleType) && bundleType.equals("zip")) {
 			File zipFile = new File(filePath);
 			String calcMd5;
 
-			if (this.fromLocal) {
-				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.digest)) {
+			if (this.checkValidation) {
+				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.zipMd5)) {
 					zipFile.delete();
 					new TimestampTask(cache, appName).run();
 					return;
 				}
 
-				calcMd5 = this.digest;
+				calcMd5 = this.zipMd5;
 			} else {
 				calcMd5 = Md5Utils.md5Of(zipFile);
 			}
@@ -103,7 +103,7 @@ final class BundleUpdateTask implements Runnable {
 
 						String md5 = Md5Utils.md5Of(newFile);
 
-						BundleConfigManager.getInstance().updateConfig(appName, version, lastModify, eTag, md5, url, zipMd5, BundleConfigManager.getBundlePath(appName), calcMd5);
+						BundleConfigManager.getInstance().updateConfig(appName, version, lastModify, eTag, md5, relVersion, url, BundleConfigManager.getBundlePath(appName), calcMd5);
 						cache.downloadStartTimes.put(appName, System.currentTimeMillis());
 					}
 				}
@@ -117,9 +117,9 @@ final class BundleUpdateTask implements Runnable {
 			String filePath = this.filePath;
 			String calcMd5;
 
-			if (this.fromLocal) {
+			if (this.checkValidation) {
 				File tmpFile = new File(this.filePath);
-				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.bundleDigest)) {
+				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.digest)) {
 					tmpFile.delete();
 					new TimestampTask(cache, appName).run();
 					return;
@@ -129,7 +129,7 @@ final class BundleUpdateTask implements Runnable {
 				File newFile = new File(filePath);
 				tmpFile.renameTo(newFile);
 
-				calcMd5 = this.bundleDigest;
+				calcMd5 = this.digest;
 				filePath = newFile.getAbsolutePath();
 			} else {
 				File tmpFile = new File(filePath);
@@ -141,7 +141,7 @@ final class BundleUpdateTask implements Runnable {
             String bundleCreateTime = null;
             result.append("update config[").append(this.appName).append("]version:").append(bundleVersion).append(", createTime:").append(bundleCreateTime);
 
-			BundleConfigManager.getInstance().updateConfig(this.appName, version, lastModify, eTag, calcMd5, url, zipMd5, filePath, null);
+			BundleConfigManager.getInstance().updateConfig(this.appName, version, lastModify, eTag, calcMd5, relVersion, url, filePath, null);
 			cache.downloadStartTimes.put(this.appName, System.currentTimeMillis());
 		}
 
