@@ -464,7 +464,7 @@ public final class WeexManagerImpl implements IWeexManager,
             AppBundleInfo bundleInfo = new AppBundleInfo(manager, attris);
             manager.configs.put(appname, bundleInfo);
             if (update) {
-                BundleConfigDownloader downloader = manager.cache;
+                BundleConfigDownloader downloader = manager.downloader;
                 BundleConfigManager current = BundleConfigManager.getInstance();
                 // An update is posted only for a non-empty name that is present in configs.
                 if (current.configs != null && !TextUtils.isEmpty(appname) ? current.configs.containsKey(appname) : false) {
@@ -475,7 +475,7 @@ public final class WeexManagerImpl implements IWeexManager,
     }
 
     public void updateApps() {
-        BundleConfigDownloader downloader = BundleConfigManager.getInstance().cache;
+        BundleConfigDownloader downloader = BundleConfigManager.getInstance().downloader;
         // Runs on BundleConfigManager's handler, not on WeexManagerThread.
         BundleConfigManager.getInstance().handler.post(new UpdateAllTask(downloader));
     }

@@ -41,14 +41,14 @@ public final class BundleConfigManager {
 
 	public Handler handler;
 
-    public BundleConfigDownloader cache;
+    public BundleConfigDownloader downloader;
     
     public ConcurrentHashMap<String, AppBundleInfo> configs;
 
     private BundleConfigManager() {
 		this.configThread.start();
 		this.handler = new Handler(this.configThread.getLooper());
-        this.cache = new BundleConfigDownloader();
+        this.downloader = new BundleConfigDownloader();
 		clearConfigs();
 	}
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 final class BundleRecord {
 	
-    final BundleConfigDownloader cache;
+    final BundleConfigDownloader downloader;
 
     public String bundleType;
     public String digest;
@@ -19,8 +19,8 @@ final class BundleRecord {
 	
 	public boolean valid;
 
-    BundleRecord(BundleConfigDownloader cache, byte unused) {
-		this.cache = cache;
+    BundleRecord(BundleConfigDownloader downloader, byte unused) {
+		this.downloader = downloader;
 		this.valid = false;
 	}
 }

@@ -11,7 +11,7 @@ import java.io.File;
 
 final class BundleUpdateTask implements Runnable {
 	
-    final BundleConfigDownloader cache;
+    final BundleConfigDownloader downloader;
 
     final HeaderField[] headers;
 	final String bundleType;
@@ -25,10 +25,10 @@ final class BundleUpdateTask implements Runnable {
 
     final String appName;
 
-    BundleUpdateTask(BundleConfigDownloader cache, HeaderField[] headers,
+    BundleUpdateTask(BundleConfigDownloader downloader, HeaderField[] headers,
                      String bundleType, String filePath, Boolean checkValidation, String zipMd5,
                      String version, String relVersion, String url, String digest, String appName) {
-        this.cache = cache;
+        this.downloader = downloader;
         this.headers = headers;
 		this.bundleType = bundleType;
         this.filePath = filePath;
@@ -63,7 +63,7 @@ final class BundleUpdateTask implements Runnable {
 			if (this.checkValidation) {
 				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.zipMd5)) {
 					zipFile.delete();
-					new TimestampTask(cache, appName).run();
+					new TimestampTask(downloader, appName).run();
 					return;
 				}
 
@@ -104,7 +104,7 @@ final class BundleUpdateTask implements Runnable {
 						String md5 = Md5Utils.md5Of(newFile);
 
 						BundleConfigManager.getInstance().updateConfig(appName, version, lastModify, eTag, md5, relVersion, url, BundleConfigManager.getBundlePath(appName), calcMd5);
-						cache.downloadStartTimes.put(appName, System.currentTimeMillis());
+						downloader.downloadStartTimes.put(appName, System.currentTimeMillis());
 					}
 				}
 
@@ -121,7 +121,7 @@ final class BundleUpdateTask implements Runnable {
 				File tmpFile = new File(this.filePath);
 				if (!BundleConfigDownloader.isMd5Match(this.filePath, this.digest)) {
 					tmpFile.delete();
-					new TimestampTask(cache, appName).run();
+					new TimestampTask(downloader, appName).run();
 					return;
 				}
 
@@ -142,9 +142,9 @@ final class BundleUpdateTask implements Runnable {
             result.append("update config[").append(this.appName).append("]version:").append(bundleVersion).append(", createTime:").append(bundleCreateTime);
 
 			BundleConfigManager.getInstance().updateConfig(this.appName, version, lastModify, eTag, calcMd5, relVersion, url, filePath, null);
-			cache.downloadStartTimes.put(this.appName, System.currentTimeMillis());
+			downloader.downloadStartTimes.put(this.appName, System.currentTimeMillis());
 		}
 
-		cache.processQueue();
+		downloader.processQueue();
 	}
 }

@@ -2,17 +2,17 @@ package com.uc.weex.internal.impl.bundle;
 
 final class TimestampTask implements Runnable {
 	
-	final BundleConfigDownloader cache;
+	final BundleConfigDownloader downloader;
 	final String appName;
 
-    TimestampTask(BundleConfigDownloader cache, String appName) {
-		this.cache = cache;
+    TimestampTask(BundleConfigDownloader downloader, String appName) {
+		this.downloader = downloader;
 		this.appName = appName;
 	}
 
     @Override
     public void run() {
-		cache.downloadStartTimes.put(this.appName, System.currentTimeMillis());
-		cache.processQueue();
+		downloader.downloadStartTimes.put(this.appName, System.currentTimeMillis());
+		downloader.processQueue();
 	}
 }
