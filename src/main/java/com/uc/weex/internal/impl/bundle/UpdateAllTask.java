@@ -20,49 +20,49 @@ public final class UpdateAllTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BundleConfigManager bundleConfig = BundleConfigManager.getInstance();
-		ConcurrentHashMap<String, AppBundleInfo> list = null;
-		if (bundleConfig.configs != null && bundleConfig.configs.size() != 0) {
-			list = bundleConfig.configs;
+		BundleConfigManager configManager = BundleConfigManager.getInstance();
+		ConcurrentHashMap<String, AppBundleInfo> configs = null;
+		if (configManager.configs != null && configManager.configs.size() != 0) {
+			configs = configManager.configs;
 		}
 
-		if (null != list) {
-			for (Iterator<Map.Entry<String, AppBundleInfo>> iter = list.entrySet().iterator(); iter.hasNext();) {
+		if (null != configs) {
+			for (Iterator<Map.Entry<String, AppBundleInfo>> iter = configs.entrySet().iterator(); iter.hasNext();) {
 				Map.Entry<String, AppBundleInfo> entry = iter.next();
 				String key = entry.getKey();
 
 				if (BundleConfigDownloader.isFrameworkCompatible(key, true)) {
-					AppBundleInfo it = entry.getValue();
-					String time = it.lastModifyTime;
-					String etag = it.etag;
+					AppBundleInfo info = entry.getValue();
+					String time = info.lastModifyTime;
+					String etag = info.etag;
 					String path = "";
-					if (!TextUtils.isEmpty(it.bundleType) && it.bundleType.equals("zip")) {
+					if (!TextUtils.isEmpty(info.bundleType) && info.bundleType.equals("zip")) {
 						path = BundleConfigDownloader.TMP_ZIP_PATH;
 					} else {
 						path = BundleConfigManager.getBundlePath(key);
 					}
 
 					boolean shouldUpdate = false;
-					if (!FileUtils.fileExists(it.filePath)) {
+					if (!FileUtils.fileExists(info.filePath)) {
 						// the files does not exists
 						shouldUpdate = true;
 						time = "";
 						etag = "";
 					} else {
 						// compare version
-						String localVersion = it.jsVersion;
-						String fromSCVersion = it.attributes.get("version");
+						String localVersion = info.jsVersion;
+						String manifestVersion = info.attributes.get("version");
 						int compareResult = 0;
-						if ((localVersion == null && fromSCVersion == null)
-								|| (TextUtils.isEmpty(localVersion) && TextUtils.isEmpty(fromSCVersion))) {
+						if ((localVersion == null && manifestVersion == null)
+								|| (TextUtils.isEmpty(localVersion) && TextUtils.isEmpty(manifestVersion))) {
 							compareResult = 0;
-						} else if (fromSCVersion == null || TextUtils.isEmpty(fromSCVersion)) {
+						} else if (manifestVersion == null || TextUtils.isEmpty(manifestVersion)) {
 							compareResult = 1;
 						} else if (localVersion == null || TextUtils.isEmpty(localVersion)) {
 							compareResult = -1;
 						} else {
 							String[] verLocals = TextUtils.split(localVersion, "\\.");
-							String[] verRemotes = TextUtils.split(fromSCVersion, "\\.");
+							String[] verRemotes = TextUtils.split(manifestVersion, "\\.");
 							int minLength = Math.min(verLocals.length, verRemotes.length);
 							for (int i = 0; i < minLength; i++) {
 								int vLocal = StringUtils.parseHexOrDecimal(verLocals[i]);
@@ -83,8 +83,8 @@ public final class UpdateAllTask implements Runnable {
 						} else {
 							// check jsUrl
 							// 如果version一样，但jsUrl不同，也认为需要更新
-							if (it.url != null) {
-								if (!it.url.equalsIgnoreCase(it.attributes.get("js_url"))) {
+							if (info.url != null) {
+								if (!info.url.equalsIgnoreCase(info.attributes.get("js_url"))) {
 									shouldUpdate = true;
 								}
 							}
@@ -106,16 +106,16 @@ public final class UpdateAllTask implements Runnable {
 
 						BundleRecord task = new BundleRecord(downloader, (byte) 0);
 						task.appName = key;
-						task.url = it.attributes.get("js_url");
+						task.url = info.attributes.get("js_url");
 						task.bundlePath = path;
 
-						task.jsVersion = it.attributes.get("version");
+						task.jsVersion = info.attributes.get("version");
 						task.headers = tmpHeader;
-						task.digest = it.attributes.get("js_md5");
-						task.relVersion = it.attributes.get("js_rel_version");
-						task.valid = it.attributes.valid;
-						task.bundleType = it.attributes.get("js_bundle_type");
-						task.zipMd5 = it.attributes.get("js_zip_md5");
+						task.digest = info.attributes.get("js_md5");
+						task.relVersion = info.attributes.get("js_rel_version");
+						task.valid = info.attributes.valid;
+						task.bundleType = info.attributes.get("js_bundle_type");
+						task.zipMd5 = info.attributes.get("js_zip_md5");
 
 						downloader.addTask(task);
 					}

@@ -19,14 +19,14 @@ public final class UpdateAppTask implements Runnable {
 
 	@Override
 	public final void run() {
-		long t = System.currentTimeMillis();
-		if (t - downloader.lastUpdateTime < 300000)// 300s 以内不多次执行
+		long now = System.currentTimeMillis();
+		if (now - downloader.lastUpdateTime < 300000)// 300s 以内不多次执行
 			return;
 		else
-			downloader.lastUpdateTime = t;
+			downloader.lastUpdateTime = now;
 
-		BundleAttributes aAttrs = BundleConfigManager.getInstance().getAttributes(appName);
-		if (aAttrs != null) {
+		BundleAttributes attributes = BundleConfigManager.getInstance().getAttributes(appName);
+		if (attributes != null) {
 			new StringBuilder().append("updateApp ").append(appName);
 			if (BundleConfigDownloader.isFrameworkCompatible(appName, false)) {
 				String time = BundleConfigManager.getInstance().getConfig(appName) == null ? null : BundleConfigManager.getInstance().getConfig(appName).lastModifyTime;
@@ -40,7 +40,7 @@ public final class UpdateAppTask implements Runnable {
 				String filePath = BundleConfigManager.getInstance().getFilePath(appName);
 				String url = BundleConfigManager.getInstance().getConfig(appName) == null ? null : BundleConfigManager.getInstance().getConfig(appName).url;
 				String localVersion = BundleConfigManager.getInstance().getConfig(appName) == null ? null : BundleConfigManager.getInstance().getConfig(appName).jsVersion;
-				String vServer = BundleConfigManager.getInstance().getRelVersion(appName);
+				String relVersion = BundleConfigManager.getInstance().getRelVersion(appName);
 				String zipMd5 = BundleConfigManager.getInstance().getConfig(appName) == null ? null : BundleConfigManager.getInstance().getConfig(appName).zipMd5;
 				if (!FileUtils.fileExists(filePath)) {
 					// the file does not exists
@@ -67,8 +67,8 @@ public final class UpdateAppTask implements Runnable {
 
 				task.jsVersion = localVersion;
 				task.headers = tmpHeader;
-				task.digest = aAttrs.get("js_md5");
-				task.relVersion = vServer;
+				task.digest = attributes.get("js_md5");
+				task.relVersion = relVersion;
 				task.bundleType = bundleType;
 				task.zipMd5 = zipMd5;
 
