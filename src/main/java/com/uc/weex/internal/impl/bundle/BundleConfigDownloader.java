@@ -10,6 +10,7 @@ import com.uc.weex.internal.impl.http.DownloadTask;
 import com.uc.weex.internal.impl.util.Md5Utils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -212,7 +213,7 @@ public final class BundleConfigDownloader implements DownloadListener {
 		final int code = task.statusCode;
 		new StringBuilder().append("download fail. code:").append(code).append(" url:").append(task.getOriginalUrl());
 		// 304: 未修改，不算失败
-		if (304 != code) {
+		if (HttpURLConnection.HTTP_NOT_MODIFIED != code) {
 			WeexClient client = WeexManagerImpl.getInstance().getWeexClient();
 			// 通知业务层，下载失败
 			if (client != null && client.getBundleDownloadListener() != null) {
