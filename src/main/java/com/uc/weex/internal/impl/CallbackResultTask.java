@@ -6,9 +6,9 @@ final class CallbackResultTask implements Runnable {
     final JsInvokeCallback callback;
     final Object result;
 
-    CallbackResultTask(JsInvokeCallback _callback, Object _result) {
-        this.callback = _callback;
-        this.result = _result;
+    CallbackResultTask(JsInvokeCallback callback, Object result) {
+        this.callback = callback;
+        this.result = result;
     }
 
     public void run() {

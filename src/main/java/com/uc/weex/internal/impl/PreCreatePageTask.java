@@ -19,12 +19,12 @@ final class PreCreatePageTask implements Runnable {
     final String url;
     final ValueCallback callback;
 
-    PreCreatePageTask(WeexAppImpl app, PageConfig _config, Context _context, String _url, ValueCallback _callback) {
+    PreCreatePageTask(WeexAppImpl app, PageConfig config, Context context, String url, ValueCallback callback) {
         this.app = app;
-        this.config = _config;
-        this.context = _context;
-        this.url = _url;
-        this.callback = _callback;
+        this.config = config;
+        this.context = context;
+        this.url = url;
+        this.callback = callback;
     }
 
     public void run() {
