@@ -127,40 +127,40 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
     // Parses the header block "/*!<length>" ... "!*/" at the start of a bundle; each header line starts with '*'.
     public static JSONObject parseBundleHeader(String bundleContent) {
         JSONObject header = null;
-        int indexOf = bundleContent.indexOf("/*!");
-        if (indexOf != -1) {
-            int lengthStart = indexOf + 3;
-            int indexOf2 = bundleContent.indexOf("\r", lengthStart);
-            if (indexOf2 == -1) {
-                indexOf2 = bundleContent.indexOf("\n", lengthStart);
+        int markerStart = bundleContent.indexOf("/*!");
+        if (markerStart != -1) {
+            int lengthStart = markerStart + 3;
+            int lengthEnd = bundleContent.indexOf("\r", lengthStart);
+            if (lengthEnd == -1) {
+                lengthEnd = bundleContent.indexOf("\n", lengthStart);
             }
-            if (indexOf2 == -1) {
-                indexOf2 = bundleContent.indexOf("\r\n", lengthStart);
+            if (lengthEnd == -1) {
+                lengthEnd = bundleContent.indexOf("\r\n", lengthStart);
             }
-            if (indexOf2 != -1) {
+            if (lengthEnd != -1) {
                 // A non-numeric length or a length running past the content throws here; callers
                 // catch it.
-                int headerLength = Integer.parseInt(bundleContent.substring(lengthStart, indexOf2));
+                int headerLength = Integer.parseInt(bundleContent.substring(lengthStart, lengthEnd));
                 // Skips exactly one character after the length; the declared length counts from
                 // there.
-                int headerStart = indexOf2 + 1;
-                String obj = bundleContent.substring(headerStart, headerStart + headerLength);
-                int endIndex = obj.lastIndexOf("!*/");
+                int headerStart = lengthEnd + 1;
+                String headerBlock = bundleContent.substring(headerStart, headerStart + headerLength);
+                int endIndex = headerBlock.lastIndexOf("!*/");
                 if (endIndex != -1) {
-                    String substring = obj.substring(0, endIndex);
+                    String headerText = headerBlock.substring(0, endIndex);
                     StringBuilder builder = new StringBuilder();
-                    String[] split = substring.split("\r");
-                    if (split.length == 1) {
-                        split = substring.split("\n");
+                    String[] lines = headerText.split("\r");
+                    if (lines.length == 1) {
+                        lines = headerText.split("\n");
                     }
-                    if (split.length == 1) {
-                        split = substring.split("\r\n");
+                    if (lines.length == 1) {
+                        lines = headerText.split("\r\n");
                     }
                     // Only the first '*' of each line is removed. The lines are joined with no
                     // separator before the JSON parse.
-                    int length = split.length;
+                    int length = lines.length;
                     for (int i = 0; i < length; i++) {
-                        builder.append(split[i].replaceFirst("\\*", ""));
+                        builder.append(lines[i].replaceFirst("\\*", ""));
                     }
                     header = JSONObject.parseObject(builder.toString());
                 }
@@ -198,21 +198,21 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
      * and no cache hit. A null read is cached too, and later calls then get null.
      */
     static String loadBundle(Context context, String bundleFile, PageConfig pageConfig) {
-        String readTextContent = null;
+        String bundleText = null;
         if (bundleFile != null) {
             if (pageConfig.cacheBundle && bundleCache.containsKey(pageConfig.pageName)) {
-                readTextContent = bundleCache.get(pageConfig.pageName);
+                bundleText = bundleCache.get(pageConfig.pageName);
             } else if (pageConfig.client != null) {
-                readTextContent = pageConfig.client.loadFile(bundleFile);
-                if (readTextContent == null) {
-                    readTextContent = IoUtils.readTextContent(bundleFile, context);
+                bundleText = pageConfig.client.loadFile(bundleFile);
+                if (bundleText == null) {
+                    bundleText = IoUtils.readTextContent(bundleFile, context);
                 }
                 if (pageConfig.cacheBundle) {
-                    bundleCache.put(pageConfig.pageName, readTextContent);
+                    bundleCache.put(pageConfig.pageName, bundleText);
                 }
             }
         }
-        return readTextContent;
+        return bundleText;
     }
 
     @Override
@@ -384,23 +384,23 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
     @Override
     public final void a(WXSDKInstance instance, String errCode, String msg) {
         if (this.weexClient != null) {
-            Map hashMap = new HashMap();
+            Map bundleInfo = new HashMap();
             AppBundleInfo config = BundleConfigManager.getInstance().getConfig(this.pageConfig.pageName);
             if (config != null) {
-                hashMap.put("appName", this.pageConfig.pageName);
-                hashMap.put("jsBundleVersion", config.bundleVersion);
-                hashMap.put("jsBundleCreateTime", config.bundleCreateTime);
-                hashMap.put("jsBundleDigest", config.digest);
-                hashMap.put("starkVersion", WeexManagerImpl.getInstance().getVersion());
+                bundleInfo.put("appName", this.pageConfig.pageName);
+                bundleInfo.put("jsBundleVersion", config.bundleVersion);
+                bundleInfo.put("jsBundleCreateTime", config.bundleCreateTime);
+                bundleInfo.put("jsBundleDigest", config.digest);
+                bundleInfo.put("starkVersion", WeexManagerImpl.getInstance().getVersion());
             }
-            this.weexClient.handleException(instance.pT, errCode, msg, hashMap);
+            this.weexClient.handleException(instance.pT, errCode, msg, bundleInfo);
         }
     }
 
     @Override
-    public final void onScrolled(View view, int state, int times) {
+    public final void onScrolled(View view, int dx, int dy) {
         if (this.rootView != null && this.weexClient != null) {
-            this.weexClient.onScrolled(view, state, times);
+            this.weexClient.onScrolled(view, dx, dy);
         }
     }
 
@@ -561,15 +561,15 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
         // Only the key "Theme" reacts, in any case. Listeners get the int mode, while the event
         // carries the string setting, "" without a client.
         if ("Theme".equalsIgnoreCase(key)) {
-            String str = "";
+            String themeSetting = "";
             if (this.weexClient != null) {
-                str = this.weexClient.getStringSetting(3);
+                themeSetting = this.weexClient.getStringSetting(3);
             }
             int themeMode = getThemeMode();
             for (ThemeListener themeListener : this.themeListeners) {
                 themeListener.onThemeChanged(themeMode);
             }
-            EventEmitter.emit("themeChange", str);
+            EventEmitter.emit("themeChange", themeSetting);
         }
     }
 
@@ -577,10 +577,10 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
      * Only overwrites an existing non-null "bundleDigest" entry and never adds the key. A null map
      * or digest does nothing.
      */
-    static void setBundleDigest(Map map, String str) {
-        if (map != null && str != null) {
-            if (map.containsKey("bundleDigest") && map.get("bundleDigest") != null) {
-                map.put("bundleDigest", str);
+    static void setBundleDigest(Map options, String digest) {
+        if (options != null && digest != null) {
+            if (options.containsKey("bundleDigest") && options.get("bundleDigest") != null) {
+                options.put("bundleDigest", digest);
             }
         }
     }
