@@ -28,19 +28,19 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             this.page.rootView.getWindowVisibleDisplayFrame(this.visibleFrame);
             // Pixels hidden below the visible frame. Example: 1920 screen height minus 1100 bottom
             // gives 820.
-            int i = this.page.mContext.getResources().getDisplayMetrics().heightPixels - this.visibleFrame.bottom;
-            Map<String, Object> hashMap;
+            int hiddenHeight = this.page.mContext.getResources().getDisplayMetrics().heightPixels - this.visibleFrame.bottom;
+            Map<String, Object> params;
             // Show fires again only when the hidden height changes. Hide fires once, and only
             // after a show.
-            if (this.keyboardHeight != i && i > this.keyboardThreshold) {
-                this.keyboardHeight = i;
-                hashMap = new HashMap<>();
-                hashMap.put("screenY", WXViewUtils.p(this.visibleFrame.bottom));
-                hashMap.put("screenX", WXViewUtils.p(this.visibleFrame.left));
-                hashMap.put("width", WXViewUtils.p(this.visibleFrame.width()));
-                hashMap.put("height", WXViewUtils.p(this.keyboardHeight));
-                this.page.emit("keyboardDidShow", hashMap);
-            } else if (this.keyboardHeight != 0 && i <= this.keyboardThreshold) {
+            if (this.keyboardHeight != hiddenHeight && hiddenHeight > this.keyboardThreshold) {
+                this.keyboardHeight = hiddenHeight;
+                params = new HashMap<>();
+                params.put("screenY", WXViewUtils.p(this.visibleFrame.bottom));
+                params.put("screenX", WXViewUtils.p(this.visibleFrame.left));
+                params.put("width", WXViewUtils.p(this.visibleFrame.width()));
+                params.put("height", WXViewUtils.p(this.keyboardHeight));
+                this.page.emit("keyboardDidShow", params);
+            } else if (this.keyboardHeight != 0 && hiddenHeight <= this.keyboardThreshold) {
                 this.keyboardHeight = 0;
                 this.page.emit("keyboardDidHide", "{}");
             }

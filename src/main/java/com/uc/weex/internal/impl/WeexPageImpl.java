@@ -451,11 +451,11 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
                 this.pageConfig.width = width;
                 this.pageConfig.height = height;
             }
-            Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("orientation", String.valueOf(orientation));
-            hashMap.put("width", String.valueOf(WXViewUtils.p(width)));
-            hashMap.put("height", String.valueOf(WXViewUtils.p(height)));
-            emit("orientationChange", hashMap);
+            Map<String, Object> params = new HashMap<>();
+            params.put("orientation", String.valueOf(orientation));
+            params.put("width", String.valueOf(WXViewUtils.p(width)));
+            params.put("height", String.valueOf(WXViewUtils.p(height)));
+            emit("orientationChange", params);
         }
     }
 
