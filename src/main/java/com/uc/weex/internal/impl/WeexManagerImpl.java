@@ -330,7 +330,7 @@ public final class WeexManagerImpl implements IWeexManager,
     public WeexAppImpl getAppByInstance(com.taobao.weex.l mWeexSDKInstance) {
         WeexPageImpl page = this.getPageByInstance(mWeexSDKInstance);
         // null when no page holds this instance. Otherwise the owning app is taken from the page.
-        return page == null ? null : ((WeexAppImpl) page.pageManager);
+        return page == null ? null : page.app;
     }
 
     public void registerReciever() {

@@ -68,13 +68,13 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
     private boolean viewReady = false;
     boolean preCreated = false;
     private boolean scrolling = false;
-    WeexAppImpl pageManager;
+    WeexAppImpl app;
 
     /**
      * The listener wiring here is repeated in refreshIntance; both places must stay in step.
      */
-    private WeexPageImpl(WeexAppImpl manager, Context context, ValueCallback<View> callback) {
-        this.pageManager = manager;
+    private WeexPageImpl(WeexAppImpl app, Context context, ValueCallback<View> callback) {
+        this.app = app;
         this.wxInstance = new WXSDKInstance(context);
         this.wxInstance.pR = this;
         this.wxInstance.pS = this;
@@ -98,8 +98,8 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
      * pageConfig must not be null. The page is returned before any bundle is read, because loading
      * runs later on the manager's handler.
      */
-    static WeexPageImpl createPage(WeexAppImpl manager, Context context, String bundleUrl, ValueCallback<View> callback, PageConfig pageConfig) {
-        WeexPageImpl weexPageImpl = new WeexPageImpl(manager, context, callback);
+    static WeexPageImpl createPage(WeexAppImpl app, Context context, String bundleUrl, ValueCallback<View> callback, PageConfig pageConfig) {
+        WeexPageImpl weexPageImpl = new WeexPageImpl(app, context, callback);
         weexPageImpl.weexClient = pageConfig.client;
         weexPageImpl.pageConfig = pageConfig;
         weexPageImpl.bundleUrl = bundleUrl;
@@ -180,8 +180,8 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
      * Unlike createPage, this starts no timers and reads no file. bundleUrl goes to the render
      * call as is, and startTimeMs stays 0.
      */
-    static WeexPageImpl createPreparedPage(WeexAppImpl manager, Context context, String bundleUrl, ValueCallback<View> callback, PageConfig pageConfig) {
-        WeexPageImpl weexPageImpl = new WeexPageImpl(manager, context, callback);
+    static WeexPageImpl createPreparedPage(WeexAppImpl app, Context context, String bundleUrl, ValueCallback<View> callback, PageConfig pageConfig) {
+        WeexPageImpl weexPageImpl = new WeexPageImpl(app, context, callback);
         weexPageImpl.weexClient = pageConfig.client;
         weexPageImpl.pageConfig = pageConfig;
         weexPageImpl.bundleUrl = bundleUrl;
@@ -263,13 +263,13 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
     /**
      * The destroyed flag makes repeat calls no-ops. While the app is alive and cachePage accepts
      * the page, the instance is kept and only "releasePage" is sent. Otherwise the page is fully
-     * torn down. The page leaves the manager's list in both cases.
+     * torn down. The page leaves the app's list in both cases.
      */
     @Override
     public final void onHostDestroy() {
         if (!this.destroyed) {
             this.destroyed = true;
-            if (!this.pageManager.destroyed && this.pageManager.cachePage(this, this.pageConfig.cacheKey)) {
+            if (!this.app.destroyed && this.app.cachePage(this, this.pageConfig.cacheKey)) {
                 emit("releasePage", "{}");
             } else {
                 if (com.taobao.weex.f.cI() && this.hotRefreshManager != null) {
@@ -293,7 +293,7 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
                 // After this, emit, onBackPressed and getViewByRef do nothing.
                 this.wxInstance = null;
             }
-            this.pageManager.getPages().remove(this);
+            this.app.getPages().remove(this);
         }
     }
 
