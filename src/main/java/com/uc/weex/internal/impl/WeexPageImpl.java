@@ -85,7 +85,7 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
         // hotRefreshManager stays null.
         if (com.taobao.weex.f.cI()) {
             try {
-                Class<?> cls = Class.forName("com.uc.weex.HotRefreshManager");
+                Class<?> cls = Class.forName(this.hotRefreshClassName);
                 if (cls != null) {
                     this.hotRefreshManager = (HotRefreshManagerInterface) cls.getConstructor(HotRefreshAdapter.class).newInstance(this);
                 }
