@@ -254,7 +254,7 @@ public final class WeexAppImpl implements WeexApp {
         return cached;
     }
 
-    public InvokeObject.ReturnObject invoke(String object, Object... parmas) {
+    public InvokeObject.ReturnObject invoke(String object, Object... params) {
         return new InvokeObject.ReturnObject(false, true);
     }
 }

@@ -114,8 +114,8 @@ public final class WeexManagerImpl implements IWeexManager,
         GlobalEventEmitter.emit(event, params);
     }
 
-    public final void emit(String event, String protocolVersion) {
-        GlobalEventEmitter.emit(event, protocolVersion);
+    public final void emit(String event, String data) {
+        GlobalEventEmitter.emit(event, data);
     }
 
     public final boolean switchDebugModel(String url) {
@@ -126,20 +126,20 @@ public final class WeexManagerImpl implements IWeexManager,
             // Acts only when the url carries a _wx_devtool parameter and the check passes.
             // Otherwise it returns false.
             if (com.taobao.weex.f.cI() && url.contains("_wx_devtool")) {
-                String wxWeb = uri.getQueryParameter("_wx_devtool");
-                com.taobao.weex.f.px = wxWeb;
+                String devtoolUrl = uri.getQueryParameter("_wx_devtool");
+                com.taobao.weex.f.px = devtoolUrl;
                 com.taobao.weex.h.reload();
 
                 // 刷新页面
-                for (WeexApp app : getApps()) {
+                for (WeexAppImpl app : getApps()) {
                     // Live pages are refreshed in place. Cached pages are dropped, so they are
                     // rebuilt rather than reused.
                     for (WeexPage page : app.getPages()) {
                         ((WeexPageImpl) page).refreshIntance();
                     }
                     // pageCache stays null for an app that never got a positive cache size.
-                    if (((WeexAppImpl) app).pageCache != null) {
-                        ((WeexAppImpl) app).pageCache.clear();
+                    if (app.pageCache != null) {
+                        app.pageCache.clear();
                     }
                 }
 
@@ -281,7 +281,7 @@ public final class WeexManagerImpl implements IWeexManager,
      * Matches by reference. Each app's live pages are searched first, then its cached pages.
      * Returns the first hit, or null when no app holds the instance.
      */
-    public WeexPageImpl getPageByInstance(com.taobao.weex.l mWeexSDKInstance) {
+    public WeexPageImpl getPageByInstance(com.taobao.weex.l sdkInstance) {
         Iterator it = this.apps.iterator();
 
         while (true) {
@@ -305,9 +305,8 @@ public final class WeexManagerImpl implements IWeexManager,
                             Iterator cachedPageIterator = pages.iterator();
 
                             while (cachedPageIterator.hasNext()) {
-                                WeexPage cachePage = (WeexPage) cachedPageIterator.next();
-                                page = (WeexPageImpl) cachePage;
-                                if (page.wxInstance == mWeexSDKInstance) {
+                                page = (WeexPageImpl) cachedPageIterator.next();
+                                if (page.wxInstance == sdkInstance) {
                                     return page;
                                 }
                             }
@@ -318,7 +317,7 @@ public final class WeexManagerImpl implements IWeexManager,
                     }
 
                     page = (WeexPageImpl) pageIterator.next();
-                } while (page.wxInstance != mWeexSDKInstance);
+                } while (page.wxInstance != sdkInstance);
 
                 return page;
             }
@@ -327,8 +326,8 @@ public final class WeexManagerImpl implements IWeexManager,
         }
     }
 
-    public WeexAppImpl getAppByInstance(com.taobao.weex.l mWeexSDKInstance) {
-        WeexPageImpl page = this.getPageByInstance(mWeexSDKInstance);
+    public WeexAppImpl getAppByInstance(com.taobao.weex.l sdkInstance) {
+        WeexPageImpl page = this.getPageByInstance(sdkInstance);
         // null when no page holds this instance. Otherwise the owning app is taken from the page.
         return page == null ? null : page.app;
     }
@@ -382,23 +381,23 @@ public final class WeexManagerImpl implements IWeexManager,
         return networkChangeReceiver;
     }
 
-    public void setImageMode(int mode, String mWebUa) {
-        final ImageLoadModeManager imageModeHandler = ImageLoadModeManager.getInstance();
+    public void setImageMode(int mode, String webUa) {
+        final ImageLoadModeManager imageModeManager = ImageLoadModeManager.getInstance();
         // Passing the current mode again does nothing, and webUa is not updated either.
-        if (mode != imageModeHandler.mode) {
-            imageModeHandler.mode = mode;
+        if (mode != imageModeManager.mode) {
+            imageModeManager.mode = mode;
             // A null UA keeps the previous one.
-            if (mWebUa != null) {
-                imageModeHandler.webUa = mWebUa;
+            if (webUa != null) {
+                imageModeManager.webUa = webUa;
             }
 
             // Double-checked so the observer is created and registered only once, even when calls
             // race.
-            if (imageModeHandler.observer == null) {
-                synchronized (imageModeHandler) {
-                    if (imageModeHandler.observer == null) {
-                        imageModeHandler.observer = new ImageModeObserver(imageModeHandler);
-                        ImageLoadModeManager.registerObserver(imageModeHandler.observer);
+            if (imageModeManager.observer == null) {
+                synchronized (imageModeManager) {
+                    if (imageModeManager.observer == null) {
+                        imageModeManager.observer = new ImageModeObserver(imageModeManager);
+                        ImageLoadModeManager.registerObserver(imageModeManager.observer);
                     }
                 }
             }
@@ -409,9 +408,9 @@ public final class WeexManagerImpl implements IWeexManager,
                 WeexManagerImpl.getInstance().setLoadNetworkImage(false);
             } else if (2 == mode) {
                 WeexManagerImpl.getInstance().setLoadNetworkImage(true);
-                imageModeHandler.resumeNetworkImages();
+                imageModeManager.resumeNetworkImages();
             } else {
-                imageModeHandler.refreshImageMode();
+                imageModeManager.refreshImageMode();
             }
         }
     }
@@ -428,7 +427,7 @@ public final class WeexManagerImpl implements IWeexManager,
         return "0.10.0.0";
     }
 
-    public InvokeObject.ReturnObject invoke(String object, Object... parmas) {
+    public InvokeObject.ReturnObject invoke(String object, Object... params) {
         return new InvokeObject.ReturnObject(false, null);
     }
 
@@ -449,26 +448,26 @@ public final class WeexManagerImpl implements IWeexManager,
         return itemView;
     }
 
-    public void addBundleManifest(String menifest, boolean update) {
+    public void addBundleManifest(String manifest, boolean update) {
         BundleConfigManager manager = BundleConfigManager.getInstance();
-        BundleAttributes attris = new BundleAttributes();
+        BundleAttributes attributes = new BundleAttributes();
         // getBytes uses the platform default charset, which is UTF-8 on Android. The stream is
         // closed whether parsing succeeds or fails.
-        ByteArrayInputStream is = new ByteArrayInputStream(menifest.getBytes());
-        boolean success = attris.load(is);
+        ByteArrayInputStream is = new ByteArrayInputStream(manifest.getBytes());
+        boolean success = attributes.load(is);
         IoUtils.closeQuietly(is);
         // A manifest that fails to parse is silently ignored. A manifest with an existing name
         // replaces the earlier entry.
         if (success) {
-            String appname = attris.get("name");
-            AppBundleInfo bundleInfo = new AppBundleInfo(manager, attris);
-            manager.configs.put(appname, bundleInfo);
+            String appName = attributes.get("name");
+            AppBundleInfo bundleInfo = new AppBundleInfo(manager, attributes);
+            manager.configs.put(appName, bundleInfo);
             if (update) {
                 BundleConfigDownloader downloader = manager.downloader;
                 BundleConfigManager current = BundleConfigManager.getInstance();
                 // An update is posted only for a non-empty name that is present in configs.
-                if (current.configs != null && !TextUtils.isEmpty(appname) ? current.configs.containsKey(appname) : false) {
-                    BundleConfigManager.getInstance().handler.post(new UpdateAppTask(downloader, appname));
+                if (current.configs != null && !TextUtils.isEmpty(appName) ? current.configs.containsKey(appName) : false) {
+                    BundleConfigManager.getInstance().handler.post(new UpdateAppTask(downloader, appName));
                 }
             }
         }
