@@ -139,8 +139,8 @@ public final class WeexAppImpl implements WeexApp {
         if (this.pageCache != null) {
             Iterator<List<WeexPage>> iterator = this.pageCache.values().iterator();
             while (iterator.hasNext()) {
-                List<WeexPage> val = iterator.next();
-                for (WeexPage cachePage : val) {
+                List<WeexPage> cachedPages = iterator.next();
+                for (WeexPage cachePage : cachedPages) {
                     // A cached page is marked destroyed already: clear the mark so its teardown runs.
                     ((WeexPageImpl) cachePage).destroyed = false;
                     cachePage.onHostDestroy();
@@ -160,8 +160,8 @@ public final class WeexAppImpl implements WeexApp {
         if (this.pageCache != null) {
             Iterator<List<WeexPage>> iterator = this.pageCache.values().iterator();
             while (iterator.hasNext()) {
-                List<WeexPage> val = iterator.next();
-                for (WeexPage cachePage : val) {
+                List<WeexPage> cachedPages = iterator.next();
+                for (WeexPage cachePage : cachedPages) {
                     cachePage.onSettingChanged(key);
                 }
             }
@@ -175,8 +175,8 @@ public final class WeexAppImpl implements WeexApp {
         if (this.pageCache != null) {
             Iterator<List<WeexPage>> iterator = this.pageCache.values().iterator();
             while (iterator.hasNext()) {
-                List<WeexPage> val = iterator.next();
-                for (WeexPage cachePage : val) {
+                List<WeexPage> cachedPages = iterator.next();
+                for (WeexPage cachePage : cachedPages) {
                     cachePage.onOrientationChange(orientation, width, height);
                 }
             }
@@ -190,8 +190,8 @@ public final class WeexAppImpl implements WeexApp {
         if (this.pageCache != null) {
             Iterator<List<WeexPage>> iterator = this.pageCache.values().iterator();
             while (iterator.hasNext()) {
-                List<WeexPage> val = iterator.next();
-                for (WeexPage cachePage : val) {
+                List<WeexPage> cachedPages = iterator.next();
+                for (WeexPage cachePage : cachedPages) {
                     cachePage.onFullScreenChange(mode, status);
                 }
             }
@@ -238,7 +238,7 @@ public final class WeexAppImpl implements WeexApp {
         boolean cached = false;
         if (this.pageCache != null && key != null) {
             synchronized (this) {
-                List pages = (List) this.pageCache.get(key);
+                List pages = this.pageCache.get(key);
                 if (pages == null) {
                     pages = new CopyOnWriteArrayList();
                     this.pageCache.put(key, pages);
