@@ -30,15 +30,15 @@ final class HttpListenerBridge implements HttpAdapter.OnHttpListener {
         this.callback.onHttpResponseProgress(loadedLength);
     }
 
-    public final void onHttpFinish(HttpAdapter.Response errorParams) {
+    public final void onHttpFinish(HttpAdapter.Response response) {
         // Response fields are copied into a new q before the callback runs; a null response throws
         // here.
         com.taobao.weex.common.q callbackParams = new com.taobao.weex.common.q();
-        callbackParams.errorCode = errorParams.errorCode;
-        callbackParams.errorMsg = errorParams.errorMsg;
-        callbackParams.extendParams = errorParams.extendParams;
-        callbackParams.originalData = errorParams.originalData;
-        callbackParams.statusCode = errorParams.statusCode;
+        callbackParams.errorCode = response.errorCode;
+        callbackParams.errorMsg = response.errorMsg;
+        callbackParams.extendParams = response.extendParams;
+        callbackParams.originalData = response.originalData;
+        callbackParams.statusCode = response.statusCode;
         this.callback.a(callbackParams);
     }
 

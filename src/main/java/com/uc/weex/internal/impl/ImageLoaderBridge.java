@@ -17,7 +17,7 @@ final class ImageLoaderBridge implements com.taobao.weex.a.j {
     @Override
     public final void a(String url, ImageView view, as quality, com.taobao.weex.common.i option) {
         com.uc.weex.ImageLoaderAdapter.ImageStrategy strategy = null;
-        com.uc.weex.ImageLoaderAdapter.ImageQuality quality2 = null;
+        com.uc.weex.ImageLoaderAdapter.ImageQuality imageQuality = null;
         if (option != null) {
             strategy = new com.uc.weex.ImageLoaderAdapter.ImageStrategy(option.isClipping, option.isSharpen, option.placeHolder);
             if (option.th != null) {
@@ -27,8 +27,8 @@ final class ImageLoaderBridge implements com.taobao.weex.a.j {
         if (quality != null) {
             // Quality is mapped by enum constant name, so both enums need matching names or
             // valueOf throws.
-            quality2 = com.uc.weex.ImageLoaderAdapter.ImageQuality.valueOf(quality.name());
+            imageQuality = com.uc.weex.ImageLoaderAdapter.ImageQuality.valueOf(quality.name());
         }
-        this.initTask.config.imageLoaderAdapter.setImage(url, view, quality2, strategy);
+        this.initTask.config.imageLoaderAdapter.setImage(url, view, imageQuality, strategy);
     }
 }
