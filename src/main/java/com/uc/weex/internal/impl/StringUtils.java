@@ -13,8 +13,8 @@ public final class StringUtils {
             if (url == null) {
                 return false;
             } else {
-                int numberIndex = url.indexOf(".");
-                if (numberIndex <= 0) {
+                int dotIndex = url.indexOf(".");
+                if (dotIndex <= 0) {
                     return true;
                 } else {
                     URI uri = URI.create(url);
