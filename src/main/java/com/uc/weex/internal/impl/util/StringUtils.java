@@ -1,5 +1,7 @@
 package com.uc.weex.internal.impl.util;
 
+import java.net.URI;
+
 /**
  * 字符串工具类
  */
@@ -41,6 +43,38 @@ public final class StringUtils {
 			}
 		}
 		return result.toString();
+	}
+
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	public static boolean isGifOrNoExtension(String url) {
+		boolean ret = true;
+		try {
+			if (url == null) {
+				return false;
+			} else {
+				int dotIndex = url.indexOf(".");
+				if (dotIndex <= 0) {
+					return true;
+				} else {
+					URI uri = URI.create(url);
+					String uriPath = uri.getPath();
+					if (uriPath == null || uriPath.length() <= 0) {
+						return false;
+					}
+
+					if (!uriPath.toLowerCase().endsWith(".gif") && uriPath.indexOf(".") > 0) {
+						ret = false;
+					}
+				}
+			}
+		} catch (Throwable th) {
+			return false;
+		}
+
+		return ret;
 	}
 
 }
