@@ -13,10 +13,10 @@ final public class Md5Utils {
 		if (data != null && data.length > 0) {
 			final StringBuffer buf = new StringBuffer(data.length * 2);
 			for (int i = 0; i < data.length; i++) {
-				if (((int) data[i] & 0xff) < 0x10) {
+				if ((data[i] & 0xff) < 0x10) {
 					buf.append("0");
 				}
-				buf.append(Long.toString((int) data[i] & 0xff, 16));
+				buf.append(Long.toString(data[i] & 0xff, 16));
 			}
 			result = buf.toString();
 		} else {
