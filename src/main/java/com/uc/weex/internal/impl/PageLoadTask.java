@@ -26,7 +26,7 @@ final class PageLoadTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String loadBundle;
+            String bundleText;
             if (this.page.bundleUrl.startsWith("http://") || this.page.bundleUrl.startsWith("https://")) {
                 if (this.page.weexClient != null) {
                     // Both timers for remote bundles are closed later by onHeadersReceived and
@@ -47,14 +47,14 @@ final class PageLoadTask implements Runnable {
                     this.page.weexClient.statDurationBegin(WeexStatistics.Type.STAT_DURATION_INIT_APP_TOTAL.toString());
                     this.page.weexClient.statDurationEnd(WeexStatistics.Type.STAT_DURATION_INIT_APP_TOTAL.toString());
                 }
-                loadBundle = WeexPageImpl.loadBundle(this.context, this.page.bundleUrl, this.config);
+                bundleText = WeexPageImpl.loadBundle(this.context, this.page.bundleUrl, this.config);
                 // A null bundle renders nothing and leaves the JS timer open.
-                if (loadBundle != null) {
+                if (bundleText != null) {
                     if (this.page.weexClient != null) {
                         this.page.weexClient.statDurationEnd(WeexStatistics.Type.STAT_DURATION_INIT_APP_JS.toString());
                         // A bad header never blocks the render.
                         try {
-                            JSONObject header = WeexPageImpl.parseBundleHeader(loadBundle);
+                            JSONObject header = WeexPageImpl.parseBundleHeader(bundleText);
                             String digest = null;
                             if (header != null) {
                                 digest = header.getString("digest");
@@ -63,7 +63,7 @@ final class PageLoadTask implements Runnable {
                         } catch (Throwable e) {
                         }
                     }
-                    this.page.wxInstance.b(this.config.pageName, loadBundle, this.config.options, this.config.jsonInitData, WeexPageImpl.renderStrategy(this.config));
+                    this.page.wxInstance.b(this.config.pageName, bundleText, this.config.options, this.config.jsonInitData, WeexPageImpl.renderStrategy(this.config));
                 }
             }
         } catch (Exception e) {

@@ -490,10 +490,10 @@ public final class WeexPageImpl implements a_2, IWXStatisticsListener, OnWXScrol
         this.wxInstance.pS = this;
         this.wxInstance.a((OnWXScrollListener) this);
         try {
-            String loadBundle;
+            String bundleText;
             if (this.bundleUrl == null || !(this.bundleUrl.startsWith("http://") || this.bundleUrl.startsWith("https://"))) {
-                loadBundle = WeexPageImpl.loadBundle(this.mContext, this.bundleUrl, this.pageConfig);
-                this.wxInstance.b(this.pageConfig.pageName, loadBundle, this.pageConfig.options, this.pageConfig.jsonInitData, WeexPageImpl.renderStrategy(this.pageConfig));
+                bundleText = WeexPageImpl.loadBundle(this.mContext, this.bundleUrl, this.pageConfig);
+                this.wxInstance.b(this.pageConfig.pageName, bundleText, this.pageConfig.options, this.pageConfig.jsonInitData, WeexPageImpl.renderStrategy(this.pageConfig));
                 return;
             }
             this.wxInstance.c(this.pageConfig.pageName, this.bundleUrl, this.pageConfig.options, this.pageConfig.jsonInitData, WXRenderStrategy.APPEND_ASYNC);
