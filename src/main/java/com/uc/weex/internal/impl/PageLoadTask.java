@@ -3,7 +3,6 @@ package com.uc.weex.internal.impl;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.utils.WXLogUtils;
 import com.uc.weex.PageConfig;
 import com.uc.weex.WeexStatistics;
@@ -34,8 +33,7 @@ final class PageLoadTask implements Runnable {
                     this.page.weexClient.statDurationBegin(WeexStatistics.Type.STAT_DURATION_INIT_APP_TOTAL.toString());
                     this.page.weexClient.statDurationBegin(WeexStatistics.Type.STAT_DURATION_INIT_APP_JS.toString());
                 }
-                WXSDKInstance instance = this.page.wxInstance;
-                instance.c(this.config.pageName, this.page.bundleUrl, this.config.options, this.config.jsonInitData, WeexPageImpl.renderStrategy(this.config));
+                this.page.wxInstance.c(this.config.pageName, this.page.bundleUrl, this.config.options, this.config.jsonInitData, WeexPageImpl.renderStrategy(this.config));
                 if (com.taobao.weex.f.cI() && this.page.hotRefreshManager != null) {
                     this.page.hotRefreshManager.startHotRefresh(this.page.bundleUrl);
                 }
