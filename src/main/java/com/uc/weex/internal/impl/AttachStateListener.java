@@ -23,7 +23,7 @@ final class AttachStateListener implements View.OnAttachStateChangeListener {
     public final void onViewDetachedFromWindow(View view) {
         // removeOnGlobalLayoutListener exists from API 16; older releases only have
         // removeGlobalOnLayoutListener.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(WeexPageImpl.getLayoutListener(this.page));
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(WeexPageImpl.getLayoutListener(this.page));
