@@ -90,8 +90,8 @@ public class WXComponentFactory {
             float childTop = 0f;
             for (int i = 0; i < children.length(); i++) {
                 r child = build(instance, children.getJSONObject(i), (bk) component, i, refs, childTop, components, doms);
-                m d = child.yu;
-                childTop = d.dL() + d.dJ() + d.wg.wG.get(3);
+                m childDom = child.yu;
+                childTop = childDom.dL() + childDom.dJ() + childDom.wg.wG.get(3);
             }
         }
         return component;
